@@ -510,6 +510,11 @@ public class PaymentDetailsFragment extends BaseFragment {
 				previousFragmentIds.add(previousFragmentId);
 				onFragmentChangeCallListener.fragmentChange(18, paymentDetailsData, previousFragmentIds);
 				break;
+			case R.id.internet_banking_button:
+				relativeLayout_payment_gateway.setVisibility(View.GONE);
+				previousFragmentIds.add(previousFragmentId);
+				onFragmentChangeCallListener.fragmentChange(19, paymentDetailsData, previousFragmentIds);
+				break;
 
 			case R.id.cash_on_delivery_button:
 				relativeLayout_payment_gateway.setVisibility(View.GONE);
@@ -846,7 +851,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 		Calendar calendar = Calendar.getInstance();
 		paymentDetailsData.getSeatLayoutData().getBookTicketData().getCalendarData();
 		String departureTime = paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationDate() + " " + paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationTime();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			// If parsing fails, calendar keeps the current time and diffHour comes out as 0.
 			calendar.setTime(dateFormat.parse(departureTime));

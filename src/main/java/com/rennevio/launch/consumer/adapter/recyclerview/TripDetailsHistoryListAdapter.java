@@ -173,7 +173,7 @@ public class TripDetailsHistoryListAdapter
             Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
-                    return o1.getCompany_name().compareTo(o2.getCompany_name());
+                    return o2.getCompany_name().compareTo(o1.getCompany_name());
                 }
             });
         } else if (constraint.toString().equals("departure:1")) {
