@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
+import com.rennevio.launch.consumer.adapter.spinner.CardNameAdapter;
 import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CibDataItem;
 import com.rennevio.launch.consumer.database.data.source.CibDataSource;
@@ -55,6 +57,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
     private Button continueButton;
     private TextView discountTextView;
     private TextView ageTextView;
+    private Spinner cardSpinner;
 
 
     private float bankPercentage;
@@ -213,6 +216,10 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
         Log.e(TAG, "CARDS: " + cardList.toString());
         // The data source is opened before the query and closed after it.
         cibDataSource.close();
+
+        cardSpinner = (Spinner) rootView.findViewById(R.id.card_spinner);
+        cardSpinner.setAdapter(new CardNameAdapter(getActivity(), cardList));
+        cardSpinner.setOnItemSelectedListener(this);
 
     }
 

@@ -706,7 +706,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headerParams = new HashMap<String, String>();
-				String base64EncodedCredentials = Base64.encodeToString(String.format("%s:%s", "API_USERNAME", "API_PASSWORD").getBytes(), Base64.DEFAULT);
+				String base64EncodedCredentials = Base64.encodeToString(String.format("%s:%s", "API_USERNAME", "API_PASSWORD").getBytes(), Base64.NO_WRAP);
 				headerParams.put("Authorization",  "Basic " + base64EncodedCredentials);
 
 				return headerParams;
@@ -794,7 +794,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headerParams = new HashMap<String, String>();
-				String base64EncodedCredentials = Base64.encodeToString(String.format("%s:%s", "API_USERNAME", "API_PASSWORD").getBytes(), Base64.DEFAULT);
+				String base64EncodedCredentials = Base64.encodeToString(String.format("%s:%s", "API_USERNAME", "API_PASSWORD").getBytes(), Base64.NO_WRAP);
 				headerParams.put("Authorization",  "Basic " + base64EncodedCredentials);
 				return headerParams;
 			}

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
+import com.rennevio.launch.consumer.adapter.spinner.InternetBankingAdapter;
 import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CibDataItem;
 import com.rennevio.launch.consumer.database.data.source.CibDataSource;
@@ -50,6 +52,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
     private TextView discountTextView;
     private TextView totalPaymentTextView;
     private Button continueButton;
+    private Spinner bankSpinner;
 
     private PaymentDetailsData paymentDetailsData;
     private CashOnDeliveryData cashOnDeliveryData;
@@ -208,6 +211,10 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
         Log.e(TAG, "INTERNET_BANKING: " + cardList.toString());
 
         source.close();
+
+        bankSpinner = (Spinner) rootView.findViewById(R.id.bank_spinner);
+        bankSpinner.setAdapter(new InternetBankingAdapter(getActivity(), cardList));
+        bankSpinner.setOnItemSelectedListener(this);
     }
 
 
