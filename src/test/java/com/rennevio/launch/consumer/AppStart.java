@@ -1,23 +1,16 @@
 package com.rennevio.launch.consumer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.rennevio.launch.consumer.activity.MainAppActivity;
-import com.rennevio.launch.consumer.activity.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,14 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Backend.start();
-        Backend.issueToken();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.rennevio.launch.consumer");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000);
-        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class, next[0]).setup().get();
+        MainAppActivity main = Backend.launch();
         Backend.idleFor(500);
         View root = main.getWindow().getDecorView();
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");

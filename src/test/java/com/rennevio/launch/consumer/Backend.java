@@ -2,12 +2,17 @@ package com.rennevio.launch.consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.rennevio.launch.consumer.activity.MainAppActivity;
+import com.rennevio.launch.consumer.activity.SplashScreenActivity;
 import com.rennevio.launch.consumer.service.TokenService;
+import com.rennevio.launch.consumer.util.AppManager;
 import com.rennevio.launch.server.LaunchServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,25 @@ public final class Backend {
     /** What the push host does: it issues a token to the app's token service. */
     public static void issueToken() {
         Robolectric.setupService(TokenService.class).onNewToken("push-token-" + System.nanoTime());
+    }
+
+    /**
+     * Starts the app as a user would: the launcher, with a token issued, until MainAppActivity
+     * shows the main search. Each launch gets its own device id, so the server's per-device state
+     * (reservations, recent searches) of one test does not reach another.
+     */
+    public static MainAppActivity launch() {
+        start();
+        issueToken();
+        new AppManager(RuntimeEnvironment.getApplication()).setDeviceId("device-" + System.nanoTime());
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.rennevio.launch.consumer");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000);
+        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class, next[0]).setup().get();
+        idleFor(100);
+        return main;
     }
 
     public static void idleUntil(BooleanSupplier condition, long millis) {
