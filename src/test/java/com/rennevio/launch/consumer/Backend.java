@@ -9,6 +9,7 @@ import com.rennevio.launch.consumer.activity.MainAppActivity;
 import com.rennevio.launch.consumer.activity.SplashScreenActivity;
 import com.rennevio.launch.consumer.service.TokenService;
 import com.rennevio.launch.consumer.util.AppManager;
+import com.rennevio.launch.consumer.util.Constant;
 import com.rennevio.launch.server.LaunchServer;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,15 @@ public final class Backend {
     public static MainAppActivity launch() {
         start();
         issueToken();
+        // A new process starts with the booking state that Constant holds at its defaults.
+        Constant.KEY_IS_COUPON_APPLIED = false;
+        Constant.KEY_COUPON_DISCOUNT = 0;
+        Constant.KEY_APPLIED_COUPON_CODE = "";
+        Constant.KEY_DISCOUNT = new java.util.HashMap<>();
+        Constant.N_TH_ORDER = 0;
+        Constant.isDiscountable = false;
+        Constant.isKolkataTrip = false;
+        Constant.isSoudia = false;
         new AppManager(RuntimeEnvironment.getApplication()).setDeviceId("device-" + System.nanoTime());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.rennevio.launch.consumer");

@@ -2,6 +2,7 @@ package com.rennevio.launch.consumer.adapter.recyclerview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class TripDetailsHistoryListAdapter
 
         String dateTime = dateFormat + " at " + time;
 
-        holder.tripTimeTextView.setText(dateTime);
+        holder.tripTimeTextView.setText(Html.fromHtml(dateTime));
         holder.busTypeTextView.setText(tripDetailsHistoryDetailList.getOrigin_city() + " - " + tripDetailsHistoryDetailList.getDestination_city());
         holder.busOperatorNameTextView.setText(tripDetailsHistoryDetailList.getCompany_name());
         // order_value is parsed as a float for display. Non-numeric text throws
