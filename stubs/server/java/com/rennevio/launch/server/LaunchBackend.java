@@ -8,6 +8,7 @@ import com.rennevio.launch.server.LaunchData.Point;
 import com.rennevio.launch.server.LaunchData.Route;
 import com.rennevio.launch.server.LaunchData.Schedule;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -552,7 +553,7 @@ class LaunchBackend {
                     + " to our agent when the ticket is delivered to " + p.get("address_1") + ".";
         } else if (method.equals("2") && bkashType.equals("0")) {
             message = "Cabin " + cabins + " on " + schedule.vessel.name + " is booked. Send Tk " + order.value
-                    + " by bKash and verify the transaction with reservation reference <b>" + order.reference + "</b>.";
+                    + " to bKash merchant " + data.bkash_merchant_number + " and verify the transaction with reservation reference <b>" + order.reference + "</b>.";
         } else {
             message = "Cabin " + cabins + " on " + schedule.vessel.name + " is held for payment <b>" + order.paymentId
                     + "</b> of Tk " + order.value + ".";
@@ -628,10 +629,18 @@ class LaunchBackend {
             return page(404, "Payment not found", "There is no payment " + escape(p.get("payment_id")) + ".");
         }
         if (order.cancelled) return page(200, "Payment cancelled", "Payment " + order.paymentId + " was cancelled.");
+        // The gateway ends on the app's success or fail URL with its message; a payment that test
+        // code set paid goes to success.
+        if (isPaid(order)) {
+            return page(200, "Payment " + order.paymentId, "Payment " + order.paymentId + " has been received.</p>"
+                    + "<p><a href=\"/launch/payment/success?payment_id=" + order.paymentId + "&amp;message="
+                    + URLEncoder.encode("Payment " + order.paymentId + " received.", StandardCharsets.UTF_8) + "\">Return to the app</a>");
+        }
         return page(200, "Payment " + order.paymentId,
                 "Amount: Tk " + order.value + " for reservation " + order.reference + ".</p>"
                         + "<p>The payment gateway is not available here, so this payment can't be taken.</p>"
-                        + "<p><a href=\"/launch/payment/fail?payment_id=" + order.paymentId + "\">Return to the app</a>");
+                        + "<p><a href=\"/launch/payment/fail?payment_id=" + order.paymentId + "&amp;message="
+                        + URLEncoder.encode("Payment " + order.paymentId + " could not be taken.", StandardCharsets.UTF_8) + "\">Return to the app</a>");
     }
 
     /** An unpaid online order whose payment failed is cancelled; its cabins are free again. */

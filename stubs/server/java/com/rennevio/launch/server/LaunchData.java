@@ -30,6 +30,8 @@ class LaunchData {
     List<String> outdated_versions;
     List<String> update_messages;
     int app_discount_orders;
+    // the number offline bKash payments are sent to; the booking message names it
+    String bkash_merchant_number;
     JsonObject handshake;
     List<Operator> operators;
     // layout name -> floors -> rows; a row holds "NUMBER:CLASS" or "." cells split by spaces
