@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennevio.launch.consumer.activity.*;
 import com.rennevio.launch.consumer.adapter.recyclerview.BookTicketListAdapter;
+import com.rennevio.launch.consumer.api.data.item.user.UserStatus;
 import com.rennevio.launch.consumer.database.data.item.CityDataItem;
 import com.rennevio.launch.consumer.fragment.*;
 import com.rennevio.launch.consumer.fragment.item.*;
@@ -79,6 +80,22 @@ public class ConfirmTest {
         // the order value the server computed from its own data is the total the app showed
         assertEquals(total, text(R.id.amountDueCODTextView));
         assertEquals("Nadia Rahman\nHouse 5, Road 11\nDhanmondi\nDhaka", text(R.id.addressCODTextView));
+    }
+
+    @Test
+    public void bookingOfALoggedInUserCarriesTheUserIdToHisUpcomingTrips() throws Exception {
+        Backend.start();
+        String user = get(System.getProperty("launch.base.url") + "/user/registration?full_name=Nadia+Rahman"
+                + "&mobile_number=01911700020&password=secret1&password_confirmation=secret1");
+        String userId = user.replaceAll("(?s).*\"user_id\":\"([^\"]+)\".*", "$1");
+        toTicketDetails(30, "01911700021", COD);
+        // as LoginActivity stores a logged-in user
+        UserStatus userStatus = new UserStatus(main);
+        userStatus.setLogin(true);
+        userStatus.setUser_id(userId);
+        confirm();
+        String upcoming = get(System.getProperty("launch.base.url") + "/users/" + userId + "/trips/upcoming");
+        assertTrue(upcoming.contains(text(R.id.reservationRefCODTextView)));
     }
 
     @Test
