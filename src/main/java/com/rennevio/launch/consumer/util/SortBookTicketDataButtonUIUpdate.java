@@ -87,9 +87,13 @@ public class SortBookTicketDataButtonUIUpdate {
 
     /**
      * An active button shows its direction arrow and the accent text colour; an inactive one hides
-     * the arrow and gets its text colour back.
+     * the arrow and gets its text colour back. A screen without the button (the trip history has
+     * no fare button) leaves it unset.
      */
     private void updateButton(TextView textView, ImageView imageView, int state) {
+        if (textView == null) {
+            return;
+        }
         if (state == 0) {
             textView.setTextColor(defaultTextColors);
             imageView.setVisibility(View.INVISIBLE);

@@ -1,91 +1,14 @@
 package com.rennevio.launch.consumer.util;
 
 import android.app.Activity;
-import android.content.res.ColorStateList;
-import android.util.Log;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
-
-import com.rennevio.launch.consumer.R;
 
 /**
- * Sort state of the trip history's two sort buttons (0 operator, 1 departure). Each state is 0
- * when that sort is off, 1 ascending, 2 descending. The first press of a button gives 1, each
- * further press flips between 2 and 1, and pressing the other button turns this one off.
+ * Sort state of the trip history's two sort buttons (0 operator, 1 departure): the trip list's
+ * rules, without a fare button.
  */
-public class SortTripDetailsHistoryButtonUIUpdate {
-
-    private static final String TAG = SortTripDetailsHistoryButtonUIUpdate.class.getSimpleName();
-
-    private final Activity activity;
-    private int operator;
-    private int departure;
-    private TextView operationSortButtonTextView;
-    private TextView departureSortButtonTextView;
-    private ImageView operationSortButtonImageView;
-    private ImageView departureSortButtonImageView;
-    private ColorStateList defaultTextColors;
+public class SortTripDetailsHistoryButtonUIUpdate extends SortBookTicketDataButtonUIUpdate {
 
     public SortTripDetailsHistoryButtonUIUpdate(Activity activity) {
-        this.activity = activity;
-    }
-
-    public void setOperationSortButtonTextView(TextView operationSortButtonTextView) {
-        this.operationSortButtonTextView = operationSortButtonTextView;
-        defaultTextColors = operationSortButtonTextView.getTextColors();
-    }
-
-    public void setDepartureSortButtonTextView(TextView departureSortButtonTextView) {
-        this.departureSortButtonTextView = departureSortButtonTextView;
-    }
-
-    public void setOperationSortButtonImageView(ImageView operationSortButtonImageView) {
-        this.operationSortButtonImageView = operationSortButtonImageView;
-    }
-
-    public void setDepartureSortButtonImageView(ImageView departureSortButtonImageView) {
-        this.departureSortButtonImageView = departureSortButtonImageView;
-    }
-
-    public void sortCase(@SortId int sortId) {
-        Log.d(TAG, "sortCase(" + sortId + ")");
-        switch (sortId) {
-            case 0:
-                operator = operator == 1 ? 2 : 1;
-                departure = 0;
-                break;
-            case 1:
-                departure = departure == 1 ? 2 : 1;
-                operator = 0;
-                break;
-        }
-        updateButton(operationSortButtonTextView, operationSortButtonImageView, operator);
-        updateButton(departureSortButtonTextView, departureSortButtonImageView, departure);
-    }
-
-    /**
-     * An active button shows its direction arrow and the accent text colour; an inactive one hides
-     * the arrow and gets its text colour back.
-     */
-    private void updateButton(TextView textView, ImageView imageView, int state) {
-        if (state == 0) {
-            textView.setTextColor(defaultTextColors);
-            imageView.setVisibility(View.INVISIBLE);
-        } else {
-            textView.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
-            imageView.setImageResource(state == 1 ? R.drawable.ic_arrow_upward : R.drawable.ic_arrow_downward);
-            imageView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public int getOperator() {
-        return operator;
-    }
-
-    public int getDeparture() {
-        return departure;
+        super(activity);
     }
 }
