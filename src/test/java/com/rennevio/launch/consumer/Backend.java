@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennevio.launch.consumer.activity.MainAppActivity;
 import com.rennevio.launch.consumer.activity.SplashScreenActivity;
@@ -68,6 +75,30 @@ public final class Backend {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class, next[0]).setup().get();
         idleFor(100);
         return main;
+    }
+
+    /**
+     * Picks a city as a user does: the field opens the top search, typing narrows the grid to that
+     * city, and a tap on it returns to the main search.
+     */
+    public static void pickCity(MainAppActivity main, int holder, String city) {
+        main.findViewById(holder).performClick();
+        idleFor(50);
+        ((EditText) main.findViewById(R.id.top_search_edit_text)).setText(city);
+        GridView grid = main.findViewById(R.id.top_search_district_grid_view);
+        idleUntil(() -> grid.getCount() == 1 && grid.getChildCount() == 1, 5000);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idleFor(50);
+    }
+
+    /** A finger's tap on the middle of a row, as the lists' item touch listeners see it. */
+    public static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(50);
     }
 
     public static void idleUntil(BooleanSupplier condition, long millis) {

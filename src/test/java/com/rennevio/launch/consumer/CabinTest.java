@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -145,7 +143,7 @@ public class CabinTest {
         Backend.idleUntil(() -> points.getChildCount() == 1, 5000);
         assertEquals(View.GONE, main.findViewById(R.id.no_result_text_view).getVisibility());
 
-        tap(points, points.getChildAt(0));
+        Backend.tap(points, points.getChildAt(0));
         assertTrue(current() instanceof PassengerInfoFragment);
         SeatLayoutData seatLayoutData = ((PassengerInfoData) current().getArguments()
                 .getParcelable("parcelableFragmentItem")).getSeatLayoutData();
@@ -233,22 +231,13 @@ public class CabinTest {
         Backend.idleFor(50);
     }
 
-    private void pickCity(int holderId, String city) {
-        click(holderId);
-        ((EditText) main.findViewById(R.id.top_search_edit_text)).setText(city);
-        Backend.idleFor(100);
-        GridView grid = main.findViewById(R.id.top_search_district_grid_view);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Backend.idleFor(50);
-    }
-
     /** Main search Dhaka -> to on today + days, then a tap on the trip whose id starts so. */
     private void openPicker(String trip, int days) {
         main = Backend.launch();
         // As in a new process: a coupon applied by an earlier test in this JVM is not this trip's.
         Constant.KEY_IS_COUPON_APPLIED = false;
-        pickCity(R.id.from_city_holder, "Dhaka");
-        pickCity(R.id.to_city_holder, to);
+        Backend.pickCity(main, R.id.from_city_holder, "Dhaka");
+        Backend.pickCity(main, R.id.to_city_holder, to);
         click(R.id.change_journey_date_button);
         LocalDate date = LocalDate.now().plusDays(days);
         // What the calendar view calls when the user picks that day (its months count from 0).
@@ -260,7 +249,7 @@ public class CabinTest {
         BookTicketListAdapter adapter = (BookTicketListAdapter) trips.getAdapter();
         for (int i = 0; i < trips.getChildCount(); i++) {
             if ((tripId = adapter.getItem(i).getTripRoute().getTripId()).startsWith(trip)) {
-                tap(trips, trips.getChildAt(i));
+                Backend.tap(trips, trips.getChildAt(i));
                 break;
             }
         }
@@ -304,15 +293,6 @@ public class CabinTest {
             }
         }
         throw new AssertionError("no cabin " + number);
-    }
-
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Backend.idleFor(50);
     }
 
     private GridView grid(int floor) {

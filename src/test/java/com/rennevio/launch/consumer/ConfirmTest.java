@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennevio.launch.consumer.activity.*;
 import com.rennevio.launch.consumer.adapter.recyclerview.BookTicketListAdapter;
 import com.rennevio.launch.consumer.api.data.item.user.UserStatus;
-import com.rennevio.launch.consumer.database.data.item.CityDataItem;
 import com.rennevio.launch.consumer.fragment.*;
 import com.rennevio.launch.consumer.fragment.item.*;
 import com.rennevio.launch.consumer.util.*;
@@ -201,8 +198,8 @@ public class ConfirmTest {
     /** Main search -> trip 101 -> a free cabin -> first boarding point -> passenger -> method -> continue. */
     private void toTicketDetails(int daysAhead, String mobile, int method) {
         main = Backend.launch();
-        pickCity(R.id.from_city_holder, "Dhaka");
-        pickCity(R.id.to_city_holder, "Barishal");
+        Backend.pickCity(main, R.id.from_city_holder, "Dhaka");
+        Backend.pickCity(main, R.id.to_city_holder, "Barishal");
         await(MainSearchFragment.class);
         click(R.id.change_journey_date_button);
         CalendarFragment calendar = await(CalendarFragment.class);
@@ -261,17 +258,6 @@ public class ConfirmTest {
         await(PaymentDetailsFragment.class);
         // the server's discount for the mobile number has come
         until(() -> view(R.id.tvDiscountMessage).getVisibility() == View.VISIBLE);
-    }
-
-    private void pickCity(int holder, String name) {
-        await(MainSearchFragment.class);
-        click(holder);
-        await(TopSearchFragment.class);
-        GridView grid = view(R.id.top_search_district_grid_view);
-        until(() -> grid.getChildCount() > 0);
-        int i = 0;
-        while (!((CityDataItem) grid.getItemAtPosition(i)).getCityName().equals(name)) i++;
-        grid.performItemClick(grid.getChildAt(i), i, i);
     }
 
     private View freeCabin() {
@@ -367,12 +353,6 @@ public class ConfirmTest {
     private static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
         Backend.idleFor(20);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Backend.idleFor(20);
+        Backend.tap(list, list.getLayoutManager().findViewByPosition(position));
     }
 }

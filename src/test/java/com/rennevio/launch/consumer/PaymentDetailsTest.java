@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -83,32 +81,14 @@ public class PaymentDetailsTest {
         return day;
     }
 
-    /** A finger's tap on the row. */
-    private void tap(RecyclerView list, View row) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getX() + 10, row.getY() + 10, 0));
-        }
-        Backend.idleFor(50);
-    }
-
-    private void pickCity(int holder, String name) {
-        click(holder);
-        type(R.id.top_search_edit_text, name);
-        GridView grid = view(R.id.top_search_district_grid_view);
-        Backend.idleUntil(() -> grid.getChildCount() == 1, 5000);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Backend.idleFor(50);
-    }
-
     /**
      * From the start to the passenger screen: Dhaka to {@code to} in {@code days}, the operator's
      * trip, free cabins of the class (any if null) on the first floor, the first boarding point.
      */
     private void toPassengers(String to, int days, String operator, String cabinClass, int cabins) {
         main = Backend.launch();
-        pickCity(R.id.from_city_holder, "Dhaka");
-        pickCity(R.id.to_city_holder, to);
+        Backend.pickCity(main, R.id.from_city_holder, "Dhaka");
+        Backend.pickCity(main, R.id.to_city_holder, to);
         click(R.id.change_journey_date_button);
         Calendar day = day(days);
         ((CalendarFragment) current()).onSelectedDayChange(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -124,7 +104,7 @@ public class PaymentDetailsTest {
             }
             return trip[0] != null;
         }, 10000);
-        tap(trips, trip[0]);
+        Backend.tap(trips, trip[0]);
 
         Backend.idleUntil(() -> view(R.id.grid_view) != null && ((GridView) view(R.id.grid_view)).getChildCount() > 0, 10000);
         GridView floor = view(R.id.grid_view);
@@ -144,7 +124,7 @@ public class PaymentDetailsTest {
 
         RecyclerView points = view(R.id.boarding_point_recycler_view);
         Backend.idleUntil(() -> points.getChildCount() > 0, 5000);
-        tap(points, points.getChildAt(0));
+        Backend.tap(points, points.getChildAt(0));
         assertTrue(current() instanceof PassengerInfoFragment);
     }
 

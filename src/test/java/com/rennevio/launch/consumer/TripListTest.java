@@ -12,12 +12,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.Html;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,8 +69,8 @@ public class TripListTest {
 
     @Test
     public void searchFromMainScreenListsTheDaysTripsWithTheirTotal() {
-        pickCity(R.id.from_city_holder, "Dhaka");
-        pickCity(R.id.to_city_holder, "Barishal");
+        Backend.pickCity(main, R.id.from_city_holder, "Dhaka");
+        Backend.pickCity(main, R.id.to_city_holder, "Barishal");
         click(R.id.change_journey_date_button);
         Backend.idleUntil(() -> current() instanceof CalendarFragment, 5000);
         CalendarData day = day(3);
@@ -263,16 +259,6 @@ public class TripListTest {
 
     // --- helpers ---
 
-    private void pickCity(int holder, String city) {
-        click(holder);
-        Backend.idleFor(50);
-        ((EditText) main.findViewById(R.id.top_search_edit_text)).setText(city);
-        GridView grid = main.findViewById(R.id.top_search_district_grid_view);
-        Backend.idleUntil(() -> grid.getCount() == 1 && grid.getChildCount() == 1, 5000);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Backend.idleFor(50);
-    }
-
     /** What the main search does: route and date to id 3, with 0 to go back to. */
     private void open(String from, String to, int daysAhead) {
         BookTicketData data = new BookTicketData();
@@ -312,12 +298,7 @@ public class TripListTest {
 
     private void tapRow(int position) {
         RecyclerView list = main.findViewById(R.id.book_ticket_recycler_view);
-        View row = list.getChildAt(position);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getX() + 20, row.getY() + 20, 0));
-        }
-        Backend.idleFor(50);
+        Backend.tap(list, list.getChildAt(position));
     }
 
     private List<String> filterChoices() {
