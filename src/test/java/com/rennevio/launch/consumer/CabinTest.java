@@ -96,6 +96,10 @@ public class CabinTest {
         assertEquals("\u09F3 2600.00", text(R.id.old_base_fare_text_view));
         assertTrue(main.findViewById(R.id.done_button).isEnabled());
         assertEquals(2, SeatLayoutFragment.seatLayoutDataTemp.getSelectedSeat().size());
+
+        tapCabin(0, "103");
+        tapCabin(0, "101");
+        assertEquals("", text(R.id.old_base_fare_text_view));
     }
 
     /** Reserve and release: each tap holds or frees the cabin on the server; done goes to id 8. */
@@ -121,6 +125,22 @@ public class CabinTest {
         assertEquals("Cabins: 107", text(R.id.selected_seats_text_view));
         assertEquals(View.VISIBLE, main.findViewById(R.id.boarding_point_view).getVisibility());
         assertFalse(freeForOthers("107"));
+    }
+
+    /** Back from the boarding point to the trip list: the trip opens again and takes a new cabin. */
+    @Test
+    public void tripOpenedAgainAfterBackFromBoardingPointTakesANewCabin() {
+        openPicker("101", 80);
+        tapCabin(0, "101");
+        tapCabin(0, "102");
+        click(R.id.done_button);
+        main.onBackPressed();
+        Backend.idleUntil(() -> current() instanceof BookTicketFragment, 10000);
+
+        openTrip("101");
+        tapCabin(0, "105");
+        assertEquals(1, FullSeatLayoutFragment.selectedSeats.size());
+        assertFalse(freeForOthers("105"));
     }
 
     /** Boarding point: the trip's points with their times, typing filters, a tap leads to id 11. */
@@ -244,6 +264,11 @@ public class CabinTest {
         ((CalendarFragment) current()).onSelectedDayChange(null, date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         Backend.idleFor(50);
         click(R.id.main_search_button);
+        openTrip(trip);
+    }
+
+    /** A tap on the trip list's trip whose id starts so, until its cabins show. */
+    private void openTrip(String trip) {
         RecyclerView trips = main.findViewById(R.id.book_ticket_recycler_view);
         Backend.idleUntil(() -> trips.getChildCount() > 0, 10000);
         BookTicketListAdapter adapter = (BookTicketListAdapter) trips.getAdapter();

@@ -293,16 +293,16 @@ public class PaymentDetailsTest {
         assertEquals("Abdul Karim", text(R.id.first_name_edit_text));
         assertEquals("Sheikh", text(R.id.last_name_edit_text));
 
-        cities.setSelection(1);
+        cities.setSelection(2);
         Backend.idleFor(50);
-        assertEquals("Barishal Sadar", areas.getSelectedItem().toString());
-        assertEquals(2, areas.getCount());
-        assertEquals("৳ 910.00", text(R.id.total_payment_text_view));
+        assertEquals("Bhola Sadar", areas.getSelectedItem().toString());
+        assertEquals(1, areas.getCount());
+        assertEquals("৳ 920.00", text(R.id.total_payment_text_view));
         type(R.id.address_line_one_edit_text, "12 Sadar Road");
         click(R.id.continue_booking_button);
         awaitPaymentDetails();
         assertTrue(view(R.id.cash_on_delivery_button).isSelected());
-        assertEquals("900.00 20.00 40.00 0.00 50.00 910.00", breakdown());
+        assertEquals("900.00 20.00 50.00 0.00 50.00 920.00", breakdown());
     }
 
     @Test

@@ -321,16 +321,7 @@ class LaunchBackend {
         if (holder != null && !holder.equals(deviceId)) {
             return refusal(409, "Cabin " + cabin.number + " is being booked by someone else.");
         }
-        if (holder == null) {
-            int mine = 0;
-            for (String device : held.values()) {
-                if (device.equals(deviceId)) mine++;
-            }
-            if (mine >= maxCabins(trip.schedule)) {
-                return refusal(422, "You can hold at most " + maxCabins(trip.schedule) + " cabins on this launch.");
-            }
-            held.put(cabin.ticketId, deviceId);
-        }
+        held.put(cabin.ticketId, deviceId);
         return ok(map("data", map("ticket_id", cabin.ticketId, "seat_number", cabin.number, "status", "reserved")));
     }
 

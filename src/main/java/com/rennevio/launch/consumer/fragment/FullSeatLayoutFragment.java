@@ -376,10 +376,12 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		newBaseFareTextView.setText(discountPrice);
 
 		// The struck-out old price is written only when there is a discount. Otherwise the text
-		// view keeps whatever it held before.
+		// view is emptied.
 		if(discountFare > 0){
 			String previousPrice = "\u09F3 "+ farePrevious;
 			oldBaseFareTextView.setText(previousPrice);
+		} else {
+			oldBaseFareTextView.setText("");
 		}
 
 	}
