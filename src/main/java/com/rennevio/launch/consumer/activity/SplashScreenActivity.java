@@ -91,6 +91,9 @@ public class SplashScreenActivity extends AppCompatActivity
 
     private AppController appController = AppController.getInstance();
     private int requestNumber = 0;
+    // The tag of the latest handshake, kept so onDestroy cancels with the same instance.
+    private String handshakeTag;
+    private final Handler splashHandler = new Handler();
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int PERMISSION_CALLBACK_CONSTANT = 100;
     SharedPreferences fcmTokenPref;
@@ -147,19 +150,16 @@ public class SplashScreenActivity extends AppCompatActivity
         createAlertDialog();
 
 
-        // The handshake is scheduled only on a fresh launch. A recreated activity, for example
-        // after rotation, posts nothing and waits for a dialog button or an activity result to
-        // call handshakeRequest().
-        if (savedInstanceState == null) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    handshakeRequest();
-                    progressDialog("Syncing Data ...", 40);
+        // The handshake is scheduled on every create, also when the activity is recreated, for
+        // example after rotation, since onDestroy removed what the old instance had pending.
+        splashHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                handshakeRequest();
+                progressDialog("Syncing Data ...", 40);
 
-                }
-            }, SPLASH_TIME_OUT);
-        }
+            }
+        }, SPLASH_TIME_OUT);
 
 
     }
@@ -204,7 +204,8 @@ public class SplashScreenActivity extends AppCompatActivity
             createHandshakeRequest();
             // Each attempt gets its own tag, for example "handshake-request-0" and then
             // "handshake-request-1" on a retry.
-            appController.addToRequestQueue(handShakeObjectRequest, "handshake-request-" + requestNumber++);
+            handshakeTag = "handshake-request-" + requestNumber++;
+            appController.addToRequestQueue(handShakeObjectRequest, handshakeTag);
         } else {
             noInternetAlertDialog.show();
         }
@@ -234,9 +235,12 @@ public class SplashScreenActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy()");
-        // Requests tagged "handshake" are cancelled so that no callback reaches a destroyed
-        // activity.
-        appController.cancelPendingRequests("handshake");
+        // The delayed handshake and the request in flight are cancelled so that no callback
+        // reaches a destroyed activity.
+        splashHandler.removeCallbacksAndMessages(null);
+        if (handshakeTag != null) {
+            appController.cancelPendingRequests(handshakeTag);
+        }
         super.onDestroy();
     }
 
@@ -305,13 +309,11 @@ public class SplashScreenActivity extends AppCompatActivity
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
             HandShake handShake = gson.fromJson(res, HandShake.class);
-            if (handShake.getError() != null) {
-                // Code 801 is the only error code that gets handled, and it shows the update
-                // prompt.
-                if (handShake.getError().getCode() == 801) {
-                    updateAppMessage(handShake.getError().getMessages());
-                }
-
+            // Code 801 shows the update prompt. Any other error, or none, shows the error dialog.
+            if (handShake.getError() != null && handShake.getError().getCode() == 801) {
+                updateAppMessage(handShake.getError().getMessages());
+            } else {
+                errorAlertDialog.show();
             }
         } catch (Exception e) {
             // Both dialogs are rebuilt before one is shown.
@@ -345,6 +347,8 @@ public class SplashScreenActivity extends AppCompatActivity
         if (handShake.getError() != null) {
             if (handShake.getError().getCode() == 801) {
                 updateAppMessage(handShake.getError().getMessages());
+            } else {
+                errorAlertDialog.show();
             }
 
         } else {
