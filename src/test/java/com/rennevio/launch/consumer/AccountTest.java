@@ -103,6 +103,24 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpOfflineThenTryAgainSendsTheForm() {
+        MainAppActivity main = Backend.launch();
+        SignUpActivity signUp = openSignUp(main);
+        ConnectivityManager connectivity = (ConnectivityManager) signUp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        fill(signUp, "Lipi Das", "01918080109", "secret7", "secret7", true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.no_internet_connection), text(dialog.findViewById(android.R.id.message)));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(signUp::isFinishing, 10000);
+        assertEquals("Lipi Das", new UserStatus(main).getUser_full_name());
+        assertEquals("01918080109", new UserStatus(main).getUser_mobile());
+    }
+
+    @Test
     public void signUpFormRulesGiveTheirToastsAndLeadBackToLogIn() throws Exception {
         register("Taken Number", "01918080104");
         MainAppActivity main = Backend.launch();

@@ -150,14 +150,14 @@ public class SignUpActivity extends BaseActivity implements DialogInterface.OnCl
     @Override
     public void onValidationSucceeded() {
         Log.d(TAG, "onValidationSucceeded()");
+        // The values are kept in fields so both dialog "try again" buttons can resend the same
+        // data without reading the form again.
+        fullName = fullNameEditText.getText().toString().trim();
+        mobile = mobileNumberEditText.getText().toString().trim();
+        password = passwordEditText.getText().toString().trim();
+        passwordConfirmation = confirmPasswordEditText.getText().toString().trim();
         if (appManager.isNetworkAvailable()) {
             Log.d(TAG, "handshakeRequest done");
-            // The values are kept in fields so both dialog "try again" buttons can resend the same
-            // data without reading the form again.
-            fullName = fullNameEditText.getText().toString().trim();
-            mobile = mobileNumberEditText.getText().toString().trim();
-            password = passwordEditText.getText().toString().trim();
-            passwordConfirmation = confirmPasswordEditText.getText().toString().trim();
             registration(fullName, mobile, password, passwordConfirmation);
         } else {
             noInternetAlertDialog.show();
@@ -232,6 +232,7 @@ public class SignUpActivity extends BaseActivity implements DialogInterface.OnCl
      */
     private void registration(final String fullName, final String mobile, String password,
                               String passwordConfirmation) {
+        timeoutCounter = 0;
         Map<String, String> raw_post_data = new HashMap<String, String>();
         raw_post_data.put("mobile_number", mobile);
         raw_post_data.put("password_confirmation", passwordConfirmation);
@@ -291,10 +292,11 @@ public class SignUpActivity extends BaseActivity implements DialogInterface.OnCl
                         try {
                             Log.e(TAG, Integer.toString(error.networkResponse.statusCode));
                         } catch (Exception networkResponseException) {
-                            // The retry counter is shared across calls. First failure without a
-                            // response goes 0 to 1 and resends, the second goes 1 to 2 and
-                            // resends, and the third sees 2, resets to 0 and falls through to show
-                            // the error. So at most three sends are made per attempt.
+                            // The retry counter starts at 0 on each registration() call. First
+                            // failure without a response goes 0 to 1 and resends, the second goes
+                            // 1 to 2 and resends, and the third sees 2, resets to 0 and falls
+                            // through to show the error. So at most three sends are made per
+                            // attempt.
                             if (timeoutCounter != 2) {
                                 timeoutCounter++;
                                 appController.addToRequestQueue(userVerificationMessageObjectRequest);
