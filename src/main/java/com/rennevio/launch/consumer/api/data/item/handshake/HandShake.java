@@ -49,17 +49,16 @@ public class HandShake {
 
         HandShake shake = (HandShake) o;
 
-        // Both fields must be non-null on this object, or this line and hashCode throw
-        // NullPointerException.
-        if (!handShakeData.equals(shake.handShakeData)) return false;
-        return error.equals(shake.error);
+        // Either field may be null, as in a reply with only "data" or only "error".
+        if (handShakeData != null ? !handShakeData.equals(shake.handShakeData) : shake.handShakeData != null) return false;
+        return error != null ? error.equals(shake.error) : shake.error == null;
     }
 
     @Override
     public int hashCode() {
-        // Example: field hashes 2 and 5 give 31 * 2 + 5 = 67.
-        int result = handShakeData.hashCode();
-        result = 31 * result + error.hashCode();
+        // Example: field hashes 2 and 5 give 31 * 2 + 5 = 67. A null field counts as 0.
+        int result = handShakeData != null ? handShakeData.hashCode() : 0;
+        result = 31 * result + (error != null ? error.hashCode() : 0);
         return result;
     }
 
