@@ -30,6 +30,7 @@ import com.rennevio.launch.consumer.activity.MainAppActivity;
 import com.rennevio.launch.consumer.activity.SignUpActivity;
 import com.rennevio.launch.consumer.api.data.item.user.UserStatus;
 import com.rennevio.launch.consumer.fragment.TripDetailsHistoryFragment;
+import com.rennevio.launch.server.LaunchServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -231,6 +233,31 @@ public class AccountTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList(pnr(order)), rows(openMyTrips(main, 1), R.id.trip_pnr_text_view));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void myTripsLeftBeforeTheAnswerCameShowNoDialogLater() throws Exception {
+        register("Nasima Akter", "01918080109");
+        MainAppActivity main = Backend.launch();
+        logIn(main, "01918080109", "river123");
+        int port = Backend.server.getPort();
+        Backend.server.stop();
+        try {
+            // A server that takes the requests and does not answer until it closes.
+            try (ServerSocket silent = new ServerSocket(port)) {
+                main.findViewById(R.id.menu_button).performClick();
+                main.findViewById(R.id.my_trips_menu_item).performClick();
+                Backend.idleUntil(() -> tab(main, 1) != null && tab(main, 1).getView() != null, 5000);
+                main.onBackPressed();
+                Backend.idleFor(50);
+            }
+            // Its close fails the requests, whose replies the second idle would deliver.
+            Backend.idleFor(300);
+            Backend.idleFor(20);
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.server = LaunchServer.start(port);
+        }
     }
 
     /** The slide menu's profile part starts LoginActivity. */

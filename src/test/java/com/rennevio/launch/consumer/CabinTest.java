@@ -44,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /**
  * Cabins (job 7), from the main search through the trip list, against stubs/server. Each test
@@ -238,6 +239,33 @@ public class CabinTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof FullSeatLayoutFragment);
         }
+    }
+
+    /** Cabin 1 is not cabin 10: with 10 chosen, a tap on 1 reserves it as well. */
+    @Test
+    public void cabinWhoseNumberIsPartOfAnothersIsReservedOnItsOwn() {
+        to = "Chandpur";
+        openPicker("501", 81);
+        tapCabin(0, "10");
+        tapCabin(0, "1");
+        assertEquals("1, 10", text(R.id.add_seat_text_view));
+        assertFalse(freeForOthers("1"));
+        assertFalse(freeForOthers("10"));
+    }
+
+    /** On a device whose numbers take a decimal comma the fare still adds up. */
+    @Test
+    public void fareAddsUpInACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openPicker("101", 82);
+            tapCabin(0, "101");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("\u09F3 850.0", text(R.id.new_base_fare_text_view));
+        assertTrue(main.findViewById(R.id.done_button).isEnabled());
     }
 
     // ---- helpers ----

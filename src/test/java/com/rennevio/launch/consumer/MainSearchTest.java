@@ -213,6 +213,19 @@ public class MainSearchTest {
         assertEquals(View.GONE, view(main, R.id.recent_search_progress_bar).getVisibility());
     }
 
+    @Test
+    public void aScreenOpenedWithADateKeepsItWhenTheCitiesArePicked() {
+        MainAppActivity main = Backend.launch();
+        Calendar later = day(6);
+        main.fragmentChange(0, new CalendarData(later), new ArrayList<>());
+        Backend.idleFor(20);
+        pick(main, R.id.from_city_holder, "Dhaka");
+        pick(main, R.id.to_city_holder, "Barishal");
+        assertShownDate(main, later);
+        click(main, R.id.main_search_button);
+        assertTrip(main, "Dhaka > Barishal", later);
+    }
+
     /** Searches from the main search screen, waits for the trip list's answer, and goes back. */
     private static void search(MainAppActivity main) {
         click(main, R.id.main_search_button);

@@ -210,7 +210,8 @@ public class PaymentDetailsTest {
         type(R.id.mobile_number_edit_text, "01966100002");
         type(R.id.email_text_view, "karim@example");
         continueGives("Enter a Valid email address.");
-        type(R.id.email_text_view, "karim@example.com");
+        // A domain of several parts is a valid address too.
+        type(R.id.email_text_view, "karim@mail.example.com.bd");
         click(R.id.continue_booking_button);
         assertTrue(current() instanceof PaymentDetailsFragment);
     }

@@ -257,6 +257,14 @@ public class TripListTest {
         assertEquals(View.VISIBLE, shown(R.id.book_ticket_view));
     }
 
+    @Test
+    public void aSecondFilterTapBeforeTheFilterScreenShowsOpensItAsWell() {
+        open("Dhaka", "Barishal", 12);
+        click(R.id.filter_button);
+        click(R.id.filter_button);
+        assertEquals(Arrays.asList("All types", "Double Decker Launch", "Luxury Launch"), filterChoices());
+    }
+
     // --- helpers ---
 
     /** What the main search does: route and date to id 3, with 0 to go back to. */

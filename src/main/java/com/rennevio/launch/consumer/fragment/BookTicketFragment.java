@@ -413,10 +413,10 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
                     Gson gson = new GsonBuilder().create();
                     String bookTicketAsJson;
 
-                    // After a fresh server response, the current result is serialized for the
-                    // filter screen. Otherwise the JSON this fragment was opened with is passed
-                    // on, which requires this.filterData to be set.
-                    if (listUpdated) {
+                    // After a fresh server response, or when this fragment was not opened from
+                    // the filter screen, the current result is serialized for the filter screen.
+                    // Otherwise the JSON this fragment was opened with is passed on.
+                    if (listUpdated || this.filterData == null) {
                         bookTicketAsJson = gson.toJson(bookTicket);
                         filterData.setBookTicketAsJson(bookTicketAsJson);
                         listUpdated = false;

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -366,10 +367,11 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		for(int i = 0; i < selectedSeats.size(); i++) {
 			SeatNumberData object = (SeatNumberData) selectedSeats.get(i);
 			float baseFare = object.getSeatFare();
-			// Each step goes through a two-decimal string. Example: 150.5 plus 200.25 gives
-			// "350.75". fare and farePrevious are added up the same way.
-			fare = String.format("%.02f", Float.parseFloat(fare) + baseFare); //calculation of total base fare
-			farePrevious = String.format("%.02f", Float.parseFloat(farePrevious) + baseFare);
+			// Each step goes through a two-decimal string, in Locale.US so that it parses back
+			// whatever the device's locale. Example: 150.5 plus 200.25 gives "350.75". fare and
+			// farePrevious are added up the same way.
+			fare = String.format(Locale.US, "%.02f", Float.parseFloat(fare) + baseFare); //calculation of total base fare
+			farePrevious = String.format(Locale.US, "%.02f", Float.parseFloat(farePrevious) + baseFare);
 		}
 		float discountFare = getDiscountAmount();
 		String discountPrice = "\u09F3 "+(Float.parseFloat(fare)-discountFare);
@@ -388,15 +390,14 @@ public class FullSeatLayoutFragment extends BaseFragment{
 
 	/**
 	 * An applied coupon returns its flat amount and skips the per-cabin sum. Otherwise this adds
-	 * the discount mapped to each selected cabin's short name, reading the selection stored on
-	 * SeatLayoutFragment.seatLayoutDataTemp. An empty map gives 0. A short name missing from the
-	 * map makes Float.parseFloat throw.
+	 * the discount mapped to each selected cabin's short name, over the same selection as the
+	 * fare. An empty map gives 0. A short name missing from the map makes Float.parseFloat throw.
 	 */
 	private float getDiscountAmount(){
 		if(Constant.KEY_IS_COUPON_APPLIED) {
 			return Constant.KEY_COUPON_DISCOUNT;
 		}
-		List<Parcelable> selectedSeat = SeatLayoutFragment.seatLayoutDataTemp.getSelectedSeat();
+		List<Parcelable> selectedSeat = selectedSeats;
 		Map<String, String> map = Constant.KEY_DISCOUNT;
 		float totalDiscount = 0;
 		if(map.size() != 0) {
@@ -413,14 +414,14 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	}
 			
 	/**
-	 * A cabin counts as selected when some selected seat number contains its seat number as a
-	 * substring. The first match ends the search.
+	 * A cabin counts as selected when some selected seat number equals its seat number. The first
+	 * match ends the search.
 	 */
 	private boolean isBooked(SeatNumberData seatNumberData) {
 		boolean isBooked = false;
 		for(int i = 0; i < selectedSeats.size(); i++) {
 			SeatNumberData object = (SeatNumberData) selectedSeats.get(i);
-			if(object.getSeatNumber().contains(seatNumberData.getSeatNumber())) {
+			if(object.getSeatNumber().equals(seatNumberData.getSeatNumber())) {
 				isBooked = true;
 				break;
 			}
@@ -608,10 +609,10 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		} else {
 			tempView.setBackgroundResource(R.drawable.cabin_normal_single);
 		}
-		// Removes only the first selected seat whose number contains the released number.
+		// Removes only the first selected seat whose number equals the released number.
 		for(int i = 0; i< selectedSeats.size(); i++) {
 			SeatNumberData seat = (SeatNumberData) selectedSeats.get(i);
-			if(seat.getSeatNumber().contains(data.getSeatNumber())) {
+			if(seat.getSeatNumber().equals(data.getSeatNumber())) {
 				selectedSeats.remove(i);
 				break;
 			}

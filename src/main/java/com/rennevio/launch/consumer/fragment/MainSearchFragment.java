@@ -107,7 +107,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate(@Nullable Bundle savedInstanceState)");
         super.onCreate(savedInstanceState);
-        // Defaults to the current date; replaced below only when a BookTicketData arrives.
+        // Defaults to the current date; replaced below when a BookTicketData or CalendarData arrives.
         calendar = new GregorianCalendar();
         appManager = new AppManager(getActivity());
         if (parcelable != null) {
@@ -119,8 +119,12 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
                         bookTicketData.getCalendarData().getMonth(),
                         bookTicketData.getCalendarData().getDay());
             } else {
-                // Any other parcelable type is treated like no parcelable: a fresh ticket stamped
-                // with today's date.
+                // A CalendarData gives the date; any other parcelable type is treated like no
+                // parcelable and keeps today's. A fresh ticket is stamped with the date.
+                if (parcelable instanceof CalendarData) {
+                    CalendarData calendarData = (CalendarData) parcelable;
+                    calendar = new GregorianCalendar(calendarData.getYear(), calendarData.getMonth(), calendarData.getDay());
+                }
                 bookTicketData = new BookTicketData();
                 bookTicketData.setCalendarData(new CalendarData(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),

@@ -109,10 +109,9 @@ public class OffersFragment extends BaseFragment {
                 Log.d("Recent Search", "Received time => " + cal1.getTime());
                 long ms = cal2.getTimeInMillis() - cal1.getTimeInMillis();
                 long hd = 3600000;
-                // Integer division truncates toward zero. An offer ending in 30 minutes gives -0.5
-                // h, which becomes 0, so it is already removed; only offers at least one hour away
-                // survive.
-                long hours2 = ms / hd;
+                // Rounded down, not toward zero: an offer ending in 30 minutes gives -0.5 h, which
+                // becomes -1, so it is kept; one that ended 30 minutes ago gives 0 and is removed.
+                long hours2 = (long) Math.floor((double) ms / hd);
                 Log.d("Recent Search", "Difference => " + hours2);
                 hours = hours2;
             }

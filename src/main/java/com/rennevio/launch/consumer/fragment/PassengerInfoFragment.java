@@ -343,8 +343,8 @@ public class PassengerInfoFragment extends BaseFragment implements PassengerInfo
 
     /**
      * Requires an '@'. Scanning starts two characters past the first '@', so a dot directly after
-     * '@' is not counted. A second dot after the first one found returns false. Otherwise the
-     * result is whether a dot was found.
+     * '@' is not counted. Two dots in a row or a second '@' return false. Otherwise the result is
+     * whether a dot was found.
      */
     private boolean validateEmailAddress(String email) {
         boolean isValidEmailAddress = false;
@@ -355,11 +355,10 @@ public class PassengerInfoFragment extends BaseFragment implements PassengerInfo
             boolean hasDot = false;//Check the there is a dot in email address
             for (int i = pos + 2; i < len; i++) {
                 if (hasDot || email.charAt(i) != '.') {
-                    if (hasDot && email.charAt(i) == '.') {
+                    if (hasDot && email.charAt(i) == '.' && email.charAt(i - 1) == '.') {
                         return false;
                     } else if (email.charAt(i) == '@') {
-                        isValidEmailAddress = false;
-                        break;
+                        return false;
                     }
                 } else {
                     hasDot = true;

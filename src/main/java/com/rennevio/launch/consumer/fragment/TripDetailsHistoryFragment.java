@@ -142,20 +142,30 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
         super.onResume();
     }
 
+    /**
+     * A request still running when the screen goes away is cancelled, so that its reply reaches
+     * neither these views nor a dialog.
+     */
+    @Override
+    public void onDestroy() {
+        appController.cancelPendingRequests(api);
+        super.onDestroy();
+    }
+
     @Override
     public void onErrorResponse(VolleyError error) {
 
         Log.e(TAG, "error");
 
-        // The no-internet dialog is shown before the body is parsed, so it appears even when the
-        // body is missing or unreadable.
+        // Without any HTTP response, as on a timeout, the no-internet dialog is shown; a reply
+        // from the server gets the error dialog, with the server's messages when they parse.
         tripDetailsHistoryProgressbar.setVisibility(View.GONE);
         tripDetailsHistoryView.setVisibility(View.GONE);
-        noInternetAlertDialog.show();
+        (error.networkResponse == null ? noInternetAlertDialog : errorAlertDialog).show();
 
         try {
             // networkResponse is null when no HTTP response arrived, as on a timeout. The
-            // exception that follows lands in the empty catch.
+            // exception that follows lands in the catch.
             String responseBody = new String(error.networkResponse.data, "UTF-8");
             Gson gson = new GsonBuilder().create();
             TripDetailsHistoryMessage tripDetailsHistoryMessage = gson.fromJson(responseBody, TripDetailsHistoryMessage.class);
@@ -164,9 +174,9 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
             for (String msg : tripDetailsHistoryMessage.getError().getMessages()) {
                 errorMessage += msg;
             }
-
+            errorAlertDialog.setMessage(errorMessage);
         } catch (Exception e) {
-
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -384,11 +394,12 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
 
         GetUrlBuilder getUrlBuilder = new GetUrlBuilder(api, params);
         // The version and device id are passed to GetUrlBuilder as query parameters, and the POST
-        // body is null. Both the response and any error come back to this fragment.
+        // body is null. Both the response and any error come back to this fragment. The endpoint
+        // is the tag, so that onDestroy cancels this tab's request alone.
         upcomingTripsMessageObjectRequest = new ObjectRequest<TripDetailsHistoryMessage>
                 (Request.Method.POST, getUrlBuilder.getQueryUrl(), null, TripDetailsHistoryFragment.this, TripDetailsHistoryFragment.this, TripDetailsHistoryMessage.class);
 
-        appController.addToRequestQueue(upcomingTripsMessageObjectRequest);
+        appController.addToRequestQueue(upcomingTripsMessageObjectRequest, api);
     }
 
     @Override

@@ -215,14 +215,14 @@ public class TripDetailsHistoryListAdapter
 
     /**
      * Returns a negative value when the first argument has the smaller fare. Fares are compared as
-     * whole numbers, so a value with a decimal point throws NumberFormatException.
+     * floats, as the rows show them.
      */
     private int sortFare(TripDetailsHistoryDetailList o2, TripDetailsHistoryDetailList o1) {
-        if (Integer.parseInt(o2.getOrder_value())
-                < Integer.parseInt(o1.getOrder_value())) {
+        if (Float.parseFloat(o2.getOrder_value())
+                < Float.parseFloat(o1.getOrder_value())) {
             return -1;
-        } else if (Integer.parseInt(o2.getOrder_value())
-                > Integer.parseInt(o1.getOrder_value())) {
+        } else if (Float.parseFloat(o2.getOrder_value())
+                > Float.parseFloat(o1.getOrder_value())) {
             return 1;
         } else {
             return 0;
