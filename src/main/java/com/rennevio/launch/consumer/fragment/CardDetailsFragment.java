@@ -259,12 +259,12 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
         bankName = cardList.get(position).getCibShortCode();
         appManager.setCardName(bankName);
         bankPercentage = cardList.get(position).getCibPercentage();
-        sslPaymentData.setmSSLFee(bankCharge);
         // This recomputes the gateway fee and total from totalPayment, which holds the total
         // before any bank charge. Changing the card therefore replaces the charge instead of
         // adding to it.
         getBankPercentage(bankPercentage);
 
+        sslPaymentData.setmSSLFee(bankCharge);
         appManager.setSSLFee(bankCharge);
 
     }

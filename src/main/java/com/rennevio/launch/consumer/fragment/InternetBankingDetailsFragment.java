@@ -370,10 +370,10 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
         bankName = cardList.get(position).getCibShortCode();
         appManager.setCardName(bankName);
         bankPercentage = cardList.get(position).getCibPercentage();
-        sslPaymentData.setmSSLFee(bankCharge);
         getBankPercentage(bankPercentage); // recalculates the gateway fee and total from the bank percentage
 
         // Stored after getBankPercentage, so it holds the charge for the current selection.
+        sslPaymentData.setmSSLFee(bankCharge);
         appManager.setSSLFee(bankCharge);
 
     }
