@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Passengers (id 11), payment details (12), cash on delivery (13), card (18) and internet banking
@@ -70,7 +71,7 @@ public class PaymentDetailsTest {
         String amounts = "";
         for (int id : new int[]{R.id.ticket_fare_text_view, R.id.rennevio_fee_text_view, R.id.cash_on_delivery_fee_text_view,
                 R.id.payment_gateway_fee_text_view, R.id.discount_text_view, R.id.total_payment_text_view}) {
-            amounts += String.format(" %.2f", Float.parseFloat(text(id).replace("৳", "")));
+            amounts += String.format(Locale.ENGLISH, " %.2f", Float.parseFloat(text(id).replace("৳", "")));
         }
         return amounts.trim();
     }
@@ -344,5 +345,31 @@ public class PaymentDetailsTest {
         click(R.id.continue_button);
         assertTrue(current() instanceof TicketDetailsFragment);
         assertTrue(((Fragment) current()).getArguments().getParcelable("parcelableFragmentItem") instanceof SSLPaymentData);
+    }
+
+    @Test
+    public void commaDecimalLocaleGoesThroughEveryPaymentScreenToTicketDetails() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            toPayment(27, "SN", 1, "Abdul Karim", "01966100018");
+            assertEquals("900.00 20.00 0.00 0.00 50.00 870.00", breakdown());
+            click(R.id.cash_on_delivery_button);
+            Backend.idleUntil(() -> ((Spinner) view(R.id.area_spinner)).getSelectedItem() != null, 5000);
+            main.onBackPressed();
+            awaitPaymentDetails();
+            click(R.id.credit_or_debit_card_button);
+            assertEquals("900.00 20.00 0.00 23.00 50.00 893.00", breakdown());
+            main.onBackPressed();
+            awaitPaymentDetails();
+            click(R.id.internet_banking_button);
+            ((Spinner) view(R.id.bank_spinner)).setSelection(2);
+            Backend.idleFor(50);
+            assertEquals("900.00 20.00 0.00 18.00 50.00 888.00", breakdown());
+            click(R.id.continue_button);
+            assertEquals("৳ 870.00", text(R.id.base_fare_text_view));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -303,7 +304,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private String getPriceFormat(float price) {
-        return String.format("%.02f", price);
+        return String.format(Locale.ENGLISH, "%.02f", price);
     }
 
     private float getTicketFare() {

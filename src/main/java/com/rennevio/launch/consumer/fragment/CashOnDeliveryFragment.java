@@ -28,6 +28,7 @@ import com.rennevio.launch.consumer.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CashOnDeliveryFragment extends BaseFragment {
@@ -216,7 +217,7 @@ public class CashOnDeliveryFragment extends BaseFragment {
     private String calculateRennevioFee() {
         // The per-seat service fee times the seat count, as a two-decimal string. For example, 20
         // × 3 seats gives "60.00".
-        String formatted = String.format("%.02f", appManager.getRennevioFee() * cashOnDeliveryData.getPaymentDetailsData().getSeatLayoutData().getSelectedSeat().size());
+        String formatted = String.format(Locale.ENGLISH, "%.02f", appManager.getRennevioFee() * cashOnDeliveryData.getPaymentDetailsData().getSeatLayoutData().getSelectedSeat().size());
         return formatted;
     }
 

@@ -367,11 +367,11 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		for(int i = 0; i < selectedSeats.size(); i++) {
 			SeatNumberData object = (SeatNumberData) selectedSeats.get(i);
 			float baseFare = object.getSeatFare();
-			// Each step goes through a two-decimal string, in Locale.US so that it parses back
+			// Each step goes through a two-decimal string, in Locale.ENGLISH so that it parses back
 			// whatever the device's locale. Example: 150.5 plus 200.25 gives "350.75". fare and
 			// farePrevious are added up the same way.
-			fare = String.format(Locale.US, "%.02f", Float.parseFloat(fare) + baseFare); //calculation of total base fare
-			farePrevious = String.format(Locale.US, "%.02f", Float.parseFloat(farePrevious) + baseFare);
+			fare = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(fare) + baseFare); //calculation of total base fare
+			farePrevious = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(farePrevious) + baseFare);
 		}
 		float discountFare = getDiscountAmount();
 		String discountPrice = "\u09F3 "+(Float.parseFloat(fare)-discountFare);

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class InternetBankingDetailsFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
@@ -281,7 +282,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
     private String getPriceFormat(float amount) {
         // Always two decimals. Example: 12.5 becomes "12.50".
-        return String.format("%.02f", amount);
+        return String.format(Locale.ENGLISH, "%.02f", amount);
     }
 
     private float getTicketFare() {

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -328,8 +329,8 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 	private float calculateTotalFee(String ticketFare, String shohozfee, String cashOnDeliveryFee, String bKashFee, String discountFee) {
 
-		// Each argument must be a price string that Float.parseFloat accepts. getPriceFormat uses
-		// the default locale, so this relies on a dot as the decimal separator. Example: "500.00"
+		// Each argument must be a price string that Float.parseFloat accepts. getPriceFormat always
+		// writes a dot as the decimal separator. Example: "500.00"
 		// + "0.00" + "21.00" + "20.00" - "50.00" = 491.
 		float total = Float.parseFloat(ticketFare) + Float.parseFloat(cashOnDeliveryFee) + Float.parseFloat(bKashFee) + Float.parseFloat(shohozfee) - Float.parseFloat(discountFee);
 
@@ -653,10 +654,10 @@ public class PaymentDetailsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Two decimals in the default locale, e.g. 19.5 becomes "19.50".
+	 * Two decimals with a dot whatever the device locale, e.g. 19.5 becomes "19.50".
 	 */
 	private String getPriceFormat(float couponDiscount) {
-		return String.format("%.02f", couponDiscount);
+		return String.format(Locale.ENGLISH, "%.02f", couponDiscount);
 	}
 
 	public String getUserFullName() {

@@ -230,7 +230,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * Rounds to two decimals with no grouping. For example, 1234.5f becomes "1234.50".
      */
     private String getPriceFormat(float fare) {
-        return String.format(Locale.getDefault(), "%.02f", fare);
+        return String.format(Locale.ENGLISH, "%.02f", fare);
     }
 
     /**
