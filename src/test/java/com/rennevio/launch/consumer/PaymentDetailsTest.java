@@ -310,6 +310,9 @@ public class PaymentDetailsTest {
     @Test
     public void cashOnDeliveryChecksRequiredFieldsAndAlternateMobile() {
         toPayment(25, "SN", 1, "Karim", "01966100016");
+        // as a handshake that gives Bhola no delivery area stores it
+        new DataBaseOpenHelper(main).getWritableDatabase().delete(DataBaseOpenHelper.TABLE_COD_COVERAGE,
+                DataBaseOpenHelper.COLUMN_COD_CITY_ID + " = ?", new String[]{"3"});
         click(R.id.cash_on_delivery_button);
         assertEquals("", text(R.id.last_name_edit_text));
         continueGives("Fill up the fields");
@@ -318,6 +321,11 @@ public class PaymentDetailsTest {
         type(R.id.last_name_edit_text, "Sheikh");
         type(R.id.alternate_contact_number_edit_text, "0196610001");
         continueGives("Mobile number is not valid");
+        ((Spinner) view(R.id.city_spinner)).setSelection(2);
+        Backend.idleFor(50);
+        continueGives("Sorry Cash on Delivery isn't available in your city");
+        ((Spinner) view(R.id.city_spinner)).setSelection(0);
+        Backend.idleFor(50);
         assertTrue(current() instanceof CashOnDeliveryFragment);
         type(R.id.alternate_contact_number_edit_text, "01966100026");
         click(R.id.continue_booking_button);

@@ -302,8 +302,9 @@ public class CashOnDeliveryFragment extends BaseFragment {
         super.onClick(v);
 
         if (v.getId() == R.id.continue_booking_button) {
-            if (!isZeroLengthText(addressLineOneEditText) && !isZeroLengthText(firstNameEditText) && !isZeroLengthText(lastNameEditText) && !isZeroLengthText(areaSpinner.getSelectedItem().toString()) && !isZeroLengthText(citySpinner.getSelectedItem().toString())) {
-                if (isZeroLengthText(citySpinner.getSelectedItem().toString())) {
+            if (!isZeroLengthText(addressLineOneEditText) && !isZeroLengthText(firstNameEditText) && !isZeroLengthText(lastNameEditText) && (areaSpinner.getSelectedItem() == null || !isZeroLengthText(areaSpinner.getSelectedItem().toString())) && !isZeroLengthText(citySpinner.getSelectedItem().toString())) {
+                // A city with no delivery area leaves the area list empty.
+                if (areaSpinner.getSelectedItem() == null) {
                     makeAToast("Sorry Cash on Delivery isn't available in your city", Toast.LENGTH_SHORT);
                 } else if (!isZeroLengthText(alternateContactNumberEditText)) {
                     // The number must be 11 digits, starting "01" and then one of 1, 5, 6, 7, 8 or
