@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -128,6 +129,16 @@ public class ConfirmTest {
         toTicketDetails(25, "01911700005", CARD);
         click(R.id.confirm_reservation_button);
         PaymentActivity payment = openPayment();
+        // the booking goes to the payment screen in a Parcel: it comes back equal, price and all
+        Parcel parcel = Parcel.obtain();
+        item().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TicketSuccessItem back = TicketSuccessItem.CREATOR.createFromParcel(parcel);
+        // the same order without a reference or message: unequal, and no exception
+        TicketSuccessItem bare = new TicketSuccessItem(item().getOrderId(), "CARD", null, null);
+        bare.setTicketPrice(item().getTicketPrice());
+        assertEquals(2, new HashSet<>(Arrays.asList(item(), back, bare)).size());
+        assertNotEquals(bare, item());
         payment.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, returnResult(payment));
         await(TicketSuccessFragment.class);

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Objects;
 
 /**
  * Parcelable so it can travel in a Bundle or Intent; the parcel layout is fixed by writeToParcel
@@ -205,11 +206,11 @@ public class TicketSuccessItem implements Parcelable
         // Float.compare treats NaN as equal to NaN and 0.0f as different from -0.0f, unlike ==.
         if (Float.compare(p.getTicketPrice(), this.getTicketPrice()) != 0)
             return false;
-        if (!(getReservationReference().equals(p.getReservationReference())))
+        if (!Objects.equals(getReservationReference(), p.getReservationReference()))
             return false;
-        if (!(getOrderTypeTag().equals(p.getOrderTypeTag())))
+        if (!Objects.equals(getOrderTypeTag(), p.getOrderTypeTag()))
             return false;
-        if (!(getMessage().equals(p.getMessage())))
+        if (!Objects.equals(getMessage(), p.getMessage()))
             return false;
 
         return true;
@@ -221,9 +222,9 @@ public class TicketSuccessItem implements Parcelable
         final int p = 31;
         // Folds the 64-bit id into 32 bits, e.g. 0x100000002 gives 1 ^ 2 = 3.
         int hash = (int) (getOrderId() ^ (getOrderId() >>> 32));
-        hash = hash * p + getReservationReference().hashCode();
-        hash = hash * p + getOrderTypeTag().hashCode();
-        hash = hash * p + getMessage().hashCode();
+        hash = hash * p + Objects.hashCode(getReservationReference());
+        hash = hash * p + Objects.hashCode(getOrderTypeTag());
+        hash = hash * p + Objects.hashCode(getMessage());
         // Since -0.0f != 0.0f is false, both zeros hash to 0, which keeps equal items on the same
         // hash.
         hash = hash * p + ((getTicketPrice() != 0.0f) ? Float.floatToIntBits(getTicketPrice()) : 0);
@@ -264,6 +265,7 @@ public class TicketSuccessItem implements Parcelable
         // The class loader of CashOnDeliveryData lets the nested Parcelable be resolved; a null
         // written by writeParcelable reads back as null.
         cashOnDeliveryData = in.readParcelable(CashOnDeliveryData.class.getClassLoader());
+        ticketPrice = in.readFloat();
     }
 
     @Override
@@ -289,6 +291,7 @@ public class TicketSuccessItem implements Parcelable
         dest.writeString(getPaymentMethod());
         dest.writeString(getSslDiscount());
         dest.writeParcelable(getCashOnDeliveryData(),flags);
+        dest.writeFloat(getTicketPrice());
     }
 
     @Override
