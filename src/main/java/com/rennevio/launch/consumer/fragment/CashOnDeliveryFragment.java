@@ -103,6 +103,7 @@ public class CashOnDeliveryFragment extends BaseFragment {
         cityDataItem.setCityName("Dhaka");
 
         cityDataItems = cityDataSource.getAllCityItem(cityDataItem);
+        cityDataSource.close();
 
         cities = new ArrayAdapter<CityDataItem>(getContext(), android.R.layout.simple_dropdown_item_1line, cityDataItems.toArray(new CityDataItem[cityDataItems.size()]));
         citySpinner.setAdapter(cities);

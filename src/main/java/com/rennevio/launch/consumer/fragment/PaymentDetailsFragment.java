@@ -407,7 +407,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		// Fees follow the button currently selected, not the wrapper this fragment was created
 		// with.
-		if (cashOnDeliveryButton.isSelected()) {
+		if (cashOnDeliveryButton.isSelected() && cashOnDeliveryData != null) {
 			cashOnDeliveryFee = getPriceFormat(cashOnDeliveryData.getCashOnDeliveryFee());
 		}
 
@@ -880,6 +880,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 		PaymentMethodDataItem mobileBanking = paymentMethodDataSource.getPaymentMethodDataItem("Mobile Banking");
 		PaymentMethodDataItem creditOrDebitCard = paymentMethodDataSource.getPaymentMethodDataItem("Credit Or Debit Card");
 		PaymentMethodDataItem internetBanking = paymentMethodDataSource.getPaymentMethodDataItem("Internet Banking");
+		paymentMethodDataSource.close();
 
 		Log.d("Recent Search", "CONST_CASH_ON_DELIVERY_NAME => " + diffHour + " => " + cashOnDelivery.getPaymentMethodHours() + " => " + cashOnDelivery.isPaymentMethodIsActive());
 		Log.d("Recent Search", "CONST_MOBILE_BANKING_NAME => " + diffHour + " => " + mobileBanking.getPaymentMethodHours() + " => " + mobileBanking.isPaymentMethodIsActive());

@@ -433,8 +433,10 @@ public class TicketDetailsFragment extends BaseFragment {
 
                         }
 
+                        // With the discount flag set, the discount is the one the total shown on
+                        // this screen takes, PaymentDetailsFragment.discountFee.
                         if (appManager.getDiscount()) {
-                            ticketSuccessItem.setTicketPrice(getTicketFare() + getCashOnDeliveryFee() + getPaymentGateWayFee() + getSSLGateWayFee() + calculateRennevioFee() - getDiscountAmount());
+                            ticketSuccessItem.setTicketPrice(getTicketFare() + getCashOnDeliveryFee() + getPaymentGateWayFee() + getSSLGateWayFee() + calculateRennevioFee() - Float.parseFloat(PaymentDetailsFragment.discountFee));
 
                         } else {
                             ticketSuccessItem.setTicketPrice(getTicketFare() + getCashOnDeliveryFee() + getPaymentGateWayFee() + getSSLGateWayFee() + calculateRennevioFee() - getDiscountAmount());
