@@ -237,9 +237,9 @@ public class AccountTest {
 
     @Test
     public void myTripsLeftBeforeTheAnswerCameShowNoDialogLater() throws Exception {
-        register("Nasima Akter", "01918080109");
+        register("Nasima Akter", "01918080110");
         MainAppActivity main = Backend.launch();
-        logIn(main, "01918080109", "river123");
+        logIn(main, "01918080110", "river123");
         int port = Backend.server.getPort();
         Backend.server.stop();
         try {
