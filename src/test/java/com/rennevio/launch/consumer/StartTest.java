@@ -82,9 +82,7 @@ public class StartTest {
         // The token arrives; try again sends the handshake and moves on.
         Backend.issueToken();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
-        assertEquals(MainAppActivity.class.getName(), next[0].getComponent().getClassName());
+        assertMovesOnToMain(splash);
     }
 
     @Test
@@ -134,9 +132,7 @@ public class StartTest {
         ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Backend.idleFor(500);
         SplashScreenActivity splash = controller.recreate().get();
-        Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
-        assertEquals(MainAppActivity.class.getName(), next[0].getComponent().getClassName());
+        assertMovesOnToMain(splash);
     }
 
     @Test
@@ -156,10 +152,15 @@ public class StartTest {
             assertTrue(dialog.isShowing());
             assertEquals(splash.getString(R.string.server_connection_fail), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent[] next = new Intent[1];
-            Backend.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
-            assertEquals(MainAppActivity.class.getName(), next[0].getComponent().getClassName());
+            assertMovesOnToMain(splash);
             controller.pause().stop().destroy();
         }
+    }
+
+    /** The splash starts MainAppActivity once its handshake is answered. */
+    private static void assertMovesOnToMain(SplashScreenActivity splash) {
+        Intent[] next = new Intent[1];
+        Backend.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
+        assertEquals(MainAppActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }
