@@ -235,15 +235,15 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
 
     @Override
     void initializeTextViewComponents() {
-        noResultTextView = (TextView) findViewById(R.id.no_result_text_view);
+        noResultTextView = findViewById(R.id.no_result_text_view);
 
-        operationSortButtonTextView = (TextView) findViewById(R.id.operation_sort_button_text_view);
+        operationSortButtonTextView = findViewById(R.id.operation_sort_button_text_view);
         sortBookTicketDataButtonUIUpdate.setOperationSortButtonTextView(operationSortButtonTextView);
 
-        departureSortButtonTextView = (TextView) findViewById(R.id.departure_sort_button_text_view);
+        departureSortButtonTextView = findViewById(R.id.departure_sort_button_text_view);
         sortBookTicketDataButtonUIUpdate.setDepartureSortButtonTextView(departureSortButtonTextView);
 
-        busFareSortButtonTextView = (TextView) findViewById(R.id.bus_fare_sort_button_text_view);
+        busFareSortButtonTextView = findViewById(R.id.bus_fare_sort_button_text_view);
         sortBookTicketDataButtonUIUpdate.setBusFareSortButtonTextView(busFareSortButtonTextView);
 
         journeyRouteTextView = rootView.findViewById(R.id.journey_route_text_view);
@@ -259,13 +259,13 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
 
     @Override
     void initializeOtherViewComponents() {
-        operationSortButtonImageView = (ImageView) findViewById(R.id.operation_sort_button_image_view);
+        operationSortButtonImageView = findViewById(R.id.operation_sort_button_image_view);
         sortBookTicketDataButtonUIUpdate.setOperationSortButtonImageView(operationSortButtonImageView);
 
-        departureSortButtonImageView = (ImageView) findViewById(R.id.departure_sort_button_image_view);
+        departureSortButtonImageView = findViewById(R.id.departure_sort_button_image_view);
         sortBookTicketDataButtonUIUpdate.setDepartureSortButtonImageView(departureSortButtonImageView);
 
-        busFareSortButtonImageView = (ImageView) findViewById(R.id.bus_fare_sort_button_image_view);
+        busFareSortButtonImageView = findViewById(R.id.bus_fare_sort_button_image_view);
         sortBookTicketDataButtonUIUpdate.setBusFareSortButtonImageView(busFareSortButtonImageView);
 
         tripLists = new ArrayList<>();
