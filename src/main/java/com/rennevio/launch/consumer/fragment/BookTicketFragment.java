@@ -157,8 +157,6 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
         );
 
         sortBookTicketDataButtonUIUpdate = new SortBookTicketDataButtonUIUpdate(getActivity());
-
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override

@@ -90,7 +90,6 @@ public class RecentSearchFragment extends BaseFragment implements Response.Liste
         // The adapter starts with an empty list, so it can be attached before the response
         // arrives.
         recentSearchListAdapter = new RecentSearchListAdapter(getContext(), recentSearchItems);
-        AppController mAppController = (AppController) getActivity().getApplication();
     }
 
     @Override
@@ -106,13 +105,12 @@ public class RecentSearchFragment extends BaseFragment implements Response.Liste
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String URL = API.RECENT_SEARCH_API_URL;
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("android_app_version", appManager.getAppVersion());
         requestParams.put("android_device_id", appManager.getDeviceId());
 
         // The app version and device id become query parameters on the request URL.
-        GetUrlBuilder getUrlBuilder = new GetUrlBuilder(URL, requestParams);
+        GetUrlBuilder getUrlBuilder = new GetUrlBuilder(API.RECENT_SEARCH_API_URL, requestParams);
 
         //post request, parameters are sent in the query string
         recentSearchObjectRequest = new ObjectRequest<>(Request.Method.POST, getUrlBuilder.getQueryUrl(), this, this, RecentSearch.class);
