@@ -56,6 +56,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.BOOK_TICKET_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.FILTER_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.SEAT_LAYOUT_FRAGMENT_ID;
+
 /**
  * This fragment lists trips for one route and date. It is itself the Volley listener for the
  * search and the touch listener that opens a tapped trip.
@@ -425,8 +429,8 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
                     filterData.setBookTicketData(bookTicketData);
                     // One id is appended before each navigation, so the back list grows with every
                     // visit made from here.
-                    previousFragmentIds.add(3);
-                    onFragmentChangeCallListener.fragmentChange(14, filterData, previousFragmentIds);
+                    previousFragmentIds.add(BOOK_TICKET_FRAGMENT_ID);
+                    onFragmentChangeCallListener.fragmentChange(FILTER_FRAGMENT_ID, filterData, previousFragmentIds);
                 } else {
                     makeAToast("Please Wait a while!", Toast.LENGTH_SHORT);
                 }
@@ -584,7 +588,7 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
                 }
 
                 SeatLayoutData seatLayoutData = getSeatLayoutData(tripList, boardingPointDataList);
-                previousFragmentIds.add(3);
+                previousFragmentIds.add(BOOK_TICKET_FRAGMENT_ID);
 
                 // Both constants receive the same discount map.
                 Constant.KEY_DISCOUNT = getDiscount(tripList);
@@ -599,7 +603,7 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
                     Constant.isKolkataTrip = false;
                 }
 
-                onFragmentChangeCallListener.fragmentChange(8, seatLayoutData, previousFragmentIds);
+                onFragmentChangeCallListener.fragmentChange(SEAT_LAYOUT_FRAGMENT_ID, seatLayoutData, previousFragmentIds);
             } else {
                 call();
             }

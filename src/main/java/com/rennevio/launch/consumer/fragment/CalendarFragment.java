@@ -14,6 +14,8 @@ import com.rennevio.launch.consumer.fragment.item.CalendarData;
 
 import java.util.ArrayList;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.MAIN_SEARCH_FRAGMENT_ID;
+
 /**
  * The journey date picker (id 1). Past dates cannot be picked; a pick returns the incoming
  * BookTicketData with the new date to the main search.
@@ -83,6 +85,6 @@ public class CalendarFragment extends BaseFragment implements CalendarView.OnDat
         Log.d(TAG, "onSelectedDayChange " + year + "-" + month + "-" + dayOfMonth);
         bookTicketData.setCalendarData(new CalendarData(year, month, dayOfMonth));
         previousFragmentIds.remove(previousFragmentIds.size() - 1);
-        onFragmentChangeCallListener.fragmentChange(0, bookTicketData, previousFragmentIds);
+        onFragmentChangeCallListener.fragmentChange(MAIN_SEARCH_FRAGMENT_ID, bookTicketData, previousFragmentIds);
     }
 }

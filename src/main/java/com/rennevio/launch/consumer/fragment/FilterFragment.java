@@ -19,6 +19,8 @@ import com.rennevio.launch.consumer.fragment.item.FilterData;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.BOOK_TICKET_FRAGMENT_ID;
+
 /**
  * Lists the vessel types of the trip list it is given (id 14). A pick returns the FilterData with
  * that type to the trip list, which then filters locally; "all" returns -100 and the trip list
@@ -105,6 +107,6 @@ public class FilterFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         filterData.setBusType(busTypes.get(position));
         previousFragmentIds.remove(previousFragmentIds.size() - 1);
-        onFragmentChangeCallListener.fragmentChange(3, filterData, previousFragmentIds);
+        onFragmentChangeCallListener.fragmentChange(BOOK_TICKET_FRAGMENT_ID, filterData, previousFragmentIds);
     }
 }

@@ -37,6 +37,9 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.BOOK_TICKET_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.RECENT_SEARCH_FRAGMENT_ID;
+
 /**
  * Loads the recent searches for this device and opens the booking flow for a tapped entry.
  */
@@ -252,8 +255,8 @@ public class RecentSearchFragment extends BaseFragment implements Response.Liste
 
             bookTicketData.setCalendarData(calendarData);
 
-            previousFragmentIds.add(2);
-            onFragmentChangeCallListener.fragmentChange(3, bookTicketData, previousFragmentIds);
+            previousFragmentIds.add(RECENT_SEARCH_FRAGMENT_ID);
+            onFragmentChangeCallListener.fragmentChange(BOOK_TICKET_FRAGMENT_ID, bookTicketData, previousFragmentIds);
             // Returning true consumes the tap so the RecyclerView does not handle it as well.
             return true;
         }
