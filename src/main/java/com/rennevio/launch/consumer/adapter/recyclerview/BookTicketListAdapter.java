@@ -121,9 +121,9 @@ public class BookTicketListAdapter extends RecyclerView.Adapter<BookTicketListAd
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 // The copy is sorted, so the backup keeps the server's order.
-                List<TripList> tripList = getTripListsSorted(constraint);
-                results.count = tripList.size();
-                results.values = tripList;
+                List<TripList> sortedTripLists = getTripListsSorted(constraint);
+                results.count = sortedTripLists.size();
+                results.values = sortedTripLists;
                 return results;
             }
 
@@ -140,7 +140,7 @@ public class BookTicketListAdapter extends RecyclerView.Adapter<BookTicketListAd
      * An unrecognised key gives an unsorted copy of the backup.
      */
     private List<TripList> getTripListsSorted(CharSequence constraint) {
-        List<TripList> tempTripLists = new ArrayList<>(backupTripLists);
+        List<TripList> sortedTripLists = new ArrayList<>(backupTripLists);
         String key = constraint.toString();
         Log.d(TAG, "sort " + key);
         Comparator<TripList> comparator = null;
@@ -170,11 +170,11 @@ public class BookTicketListAdapter extends RecyclerView.Adapter<BookTicketListAd
         }
 
         if (comparator != null && key.endsWith(":1")) {
-            Collections.sort(tempTripLists, comparator);
+            Collections.sort(sortedTripLists, comparator);
         } else if (comparator != null && key.endsWith(":2")) {
-            Collections.sort(tempTripLists, Collections.reverseOrder(comparator));
+            Collections.sort(sortedTripLists, Collections.reverseOrder(comparator));
         }
-        return tempTripLists;
+        return sortedTripLists;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -28,9 +28,9 @@ public class RecentSearchListAdapter extends RecyclerView.Adapter<RecentSearchLi
      */
     private SimpleDateFormat journeyDateFormat = new SimpleDateFormat("EEE, dd MMM", Locale.US);
 
-    public RecentSearchListAdapter(Context context, List<RecentSearchItem> recyclerViewBaseItems) {
+    public RecentSearchListAdapter(Context context, List<RecentSearchItem> recentSearchItems) {
         this.context = context;
-        this.recentSearchItems = recyclerViewBaseItems;
+        this.recentSearchItems = recentSearchItems;
         this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -43,8 +43,8 @@ public class RecentSearchListAdapter extends RecyclerView.Adapter<RecentSearchLi
     /**
      * This does not notify the adapter; the caller must call notifyDataSetChanged afterwards.
      */
-    public void setItems(List<RecentSearchItem> recyclerViewBaseItems) {
-        this.recentSearchItems = recyclerViewBaseItems;
+    public void setItems(List<RecentSearchItem> recentSearchItems) {
+        this.recentSearchItems = recentSearchItems;
     }
 
     @Override
