@@ -24,7 +24,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rennevio.launch.consumer.R;
-import com.rennevio.launch.consumer.api.data.item.GridFloor;
 import com.rennevio.launch.consumer.api.data.item.seat.SeatNumber;
 import com.rennevio.launch.consumer.api.data.item.seatlayout.SeatLayout;
 import com.rennevio.launch.consumer.application.AppController;
@@ -157,17 +156,17 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			// then exist.
 			if(floorNumber.contains("0")) {
 
-				totalColumn = ((GridFloor) seatLayout.getSeatLayoutData().getSeat().getGrid().get(0)).getColumn();
-				totalRow = ((GridFloor) seatLayout.getSeatLayoutData().getSeat().getGrid().get(0)).getRow();
+				totalColumn = seatLayout.getSeatLayoutData().getSeat().getGrid().get(0).getColumn();
+				totalRow = seatLayout.getSeatLayoutData().getSeat().getGrid().get(0).getRow();
 				floor =	layoutList.get(0);
 			}		else {
-				totalColumn = ((GridFloor) seatLayout.getSeatLayoutData().getSeat().getGrid().get(1)).getColumn();
-				totalRow = ((GridFloor) seatLayout.getSeatLayoutData().getSeat().getGrid().get(1)).getRow();
+				totalColumn = seatLayout.getSeatLayoutData().getSeat().getGrid().get(1).getColumn();
+				totalRow = seatLayout.getSeatLayoutData().getSeat().getGrid().get(1).getRow();
 				floor =	layoutList.get(1);
 			}
 
 
-			linearLayout_gridtableLayout = (LinearLayout)rootView.findViewById(R.id.linearLayout_gridtableLayout);
+			linearLayout_gridtableLayout = rootView.findViewById(R.id.linearLayout_gridtableLayout);
 
 			final float scale = getResources().getDisplayMetrics().density;
 
@@ -182,7 +181,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			linearLayout_gridtableLayout.getLayoutParams().width = gridWidth;
 			Log.e(TAG, "After changing Width: "+gridWidth);
 
-			GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
+			GridView gridView = rootView.findViewById(R.id.grid_view);
 			gridView.getLayoutParams().width = gridWidth;
 			gridView.setNumColumns(totalColumn);
 			gridView.setColumnWidth((int) (GRID_VIEW_COLUMN_SIZE * scale));
@@ -206,7 +205,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	void initializeButtonComponents() {
 		// The done button and the labels live in the container's static view, which must already
 		// be inflated when this runs.
-		doneButton = (Button) FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.done_button);
+		doneButton = FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.done_button);
 		doneButton.setEnabled(false);
 
 		// Restores the labels and enables done for a selection carried over in the static list.
@@ -357,8 +356,8 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	}
 
 	public void updateBaseFareTextView(){
-		newBaseFareTextView = (TextView)FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.new_base_fare_text_view);
-		oldBaseFareTextView = (TextView)FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.old_base_fare_text_view);
+		newBaseFareTextView = FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.new_base_fare_text_view);
+		oldBaseFareTextView = FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.old_base_fare_text_view);
 
 		Log.i(TAG, "Updated Base Fare TextView Working");
 
@@ -456,7 +455,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 				selectedSeatString += ", ";
 			}
 		}
-		addSeatTextView = (TextView)FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.add_seat_text_view);
+		addSeatTextView = FullSeatLayoutContainerFragment.viewFullSeatLayoutContainer.findViewById(R.id.add_seat_text_view);
 		addSeatTextView.setText(selectedSeatString.trim());
 
 		Log.i(TAG, "Updated Seat TextView Working");
@@ -483,33 +482,33 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		switch (density) {
 			case DisplayMetrics.DENSITY_LOW:
 				Log.i(TAG, ">LDPI<") ;
-				layoutParams.height = (int) SMALL_SIZE;
-				layoutParams.width= (int) SMALL_SIZE;
+				layoutParams.height = SMALL_SIZE;
+				layoutParams.width= SMALL_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
 				Log.i(TAG, ">MDPI<");
-				layoutParams.height = (int) MID_SIZE;
-				layoutParams.width= (int) MID_SIZE;
+				layoutParams.height = MID_SIZE;
+				layoutParams.width= MID_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
 				Log.i(TAG, ">HDPI<");
-				layoutParams.height =(int) H_SIZE;
-				layoutParams.width= (int) H_SIZE;
+				layoutParams.height = H_SIZE;
+				layoutParams.width= H_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
 				Log.i(TAG, ">XHDPI<");
-				layoutParams.height =(int) HIGH_SIZE;
-				layoutParams.width= (int) HIGH_SIZE;
+				layoutParams.height = HIGH_SIZE;
+				layoutParams.width= HIGH_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XXHIGH:
 				Log.i(TAG, ">XXHDPI<");
-				layoutParams.height = (int) XHIGH_SIZE;
-				layoutParams.width = (int) XHIGH_SIZE;
+				layoutParams.height = XHIGH_SIZE;
+				layoutParams.width = XHIGH_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XXXHIGH:
 				Log.i(TAG, ">XXXHDPI<");
-				layoutParams.height = (int) XXHIGH_SIZE;
-				layoutParams.width = (int) XXHIGH_SIZE;
+				layoutParams.height = XXHIGH_SIZE;
+				layoutParams.width = XXHIGH_SIZE;
 				break;
 		}
 		tempView.setLayoutParams(layoutParams);
@@ -560,33 +559,33 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		switch (density) {
 			case DisplayMetrics.DENSITY_LOW:
 				Log.i(TAG, ">LDPI<") ;
-				layoutParams.height = (int) SMALL_SIZE;
-				layoutParams.width= (int) SMALL_SIZE;
+				layoutParams.height = SMALL_SIZE;
+				layoutParams.width= SMALL_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
 				Log.i(TAG, ">MDPI<");
-				layoutParams.height = (int) MID_SIZE;
-				layoutParams.width= (int) MID_SIZE;
+				layoutParams.height = MID_SIZE;
+				layoutParams.width= MID_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
 				Log.i(TAG, ">HDPI<");
-				layoutParams.height =(int) H_SIZE;
-				layoutParams.width= (int) H_SIZE;
+				layoutParams.height = H_SIZE;
+				layoutParams.width= H_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
 				Log.i(TAG, ">XHDPI<");
-				layoutParams.height =(int) HIGH_SIZE;
-				layoutParams.width= (int) HIGH_SIZE;
+				layoutParams.height = HIGH_SIZE;
+				layoutParams.width= HIGH_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XXHIGH:
 				Log.i(TAG, ">XXHDPI<");
-				layoutParams.height = (int) XHIGH_SIZE;
-				layoutParams.width = (int) XHIGH_SIZE;
+				layoutParams.height = XHIGH_SIZE;
+				layoutParams.width = XHIGH_SIZE;
 				break;
 			case DisplayMetrics.DENSITY_XXXHIGH:
 				Log.i(TAG, ">XXXHDPI<");
-				layoutParams.height = (int) XXHIGH_SIZE;
-				layoutParams.width = (int) XXHIGH_SIZE;
+				layoutParams.height = XXHIGH_SIZE;
+				layoutParams.width = XXHIGH_SIZE;
 				break;
 		}
 		tempView.setLayoutParams(layoutParams);
