@@ -123,7 +123,6 @@ public class FullSeatLayoutFragment extends BaseFragment{
 
 		previousFragmentIds = SeatLayoutFragment.previousFragmentIdsTemp;
 
-		Parcelable parcelable = this.parcelable;
 		if(parcelable != null) {
 			if(parcelable instanceof SeatLayoutData) {
 				seatLayoutData = (SeatLayoutData) parcelable;
@@ -138,7 +137,6 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		}
 
 		Constant.isSoudia = false;
-		AppController cntr =(AppController) getActivity().getApplication();
 	}
 
 
@@ -396,13 +394,12 @@ public class FullSeatLayoutFragment extends BaseFragment{
 		if(Constant.KEY_IS_COUPON_APPLIED) {
 			return Constant.KEY_COUPON_DISCOUNT;
 		}
-		List<Parcelable> selectedSeat = selectedSeats;
 		Map<String, String> map = Constant.KEY_DISCOUNT;
 		float totalDiscount = 0;
 		if(map.size() != 0) {
-			for (int i = 0; i < selectedSeat.size(); i++) {
+			for (int i = 0; i < selectedSeats.size(); i++) {
 
-				String key = ((SeatNumberData) selectedSeat.get(i)).getCabinShortName();
+				String key = ((SeatNumberData) selectedSeats.get(i)).getCabinShortName();
 				String value = map.get(key);
 				Log.i(TAG, ">Discount: "+value);
 				totalDiscount += Float.parseFloat(value);
