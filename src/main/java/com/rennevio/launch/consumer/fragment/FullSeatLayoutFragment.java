@@ -45,6 +45,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.SEAT_LAYOUT_FRAGMENT_ID;
+
 /**
  * Shows one floor of a vessel's cabin grid and reserves or releases one cabin per tap through the
  * server. Every change of selection goes through reserveSeatUIUpdate or releaseSeatUIUpdate, which
@@ -347,7 +349,7 @@ public class FullSeatLayoutFragment extends BaseFragment{
 				seatLayoutData.setSelectedSeat(selectedSeats);
 				// Pops the last id from previousFragmentIds before handing the list on.
 				previousFragmentIds.remove(previousFragmentIds.size()-1);
-				onFragmentChangeCallListener.fragmentChange(8, seatLayoutData, previousFragmentIds);
+				onFragmentChangeCallListener.fragmentChange(SEAT_LAYOUT_FRAGMENT_ID, seatLayoutData, previousFragmentIds);
 				break;
 		}
 

@@ -43,6 +43,9 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PASSENGER_INFO_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PAYMENT_DETAILS_FRAGMENT_ID;
+
 /**
  * Collects contact and per-seat passenger details for the selected seats and hands them on as a
  * PaymentDetailsData. Also reopened with a PaymentDetailsData, in which case the earlier entries
@@ -331,8 +334,8 @@ public class PassengerInfoFragment extends BaseFragment implements PassengerInfo
                     }
                     // The id list is extended before the change call so the next fragment receives
                     // it.
-                    previousFragmentIds.add(11);
-                    onFragmentChangeCallListener.fragmentChange(12, paymentDetailsData, previousFragmentIds);
+                    previousFragmentIds.add(PASSENGER_INFO_FRAGMENT_ID);
+                    onFragmentChangeCallListener.fragmentChange(PAYMENT_DETAILS_FRAGMENT_ID, paymentDetailsData, previousFragmentIds);
                 }
                 break;
             case R.id.terms_condition_button:

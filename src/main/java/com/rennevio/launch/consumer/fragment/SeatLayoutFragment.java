@@ -44,6 +44,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.FULLSEAT_LAYOUT_CONTAINER_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PASSENGER_INFO_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.SEAT_LAYOUT_FRAGMENT_ID;
+
 /**
  * The cabin and boarding point step of a trip. Opened from the trip list, it loads the seat layout
  * and opens the cabin picker (id 21). The picker's done button brings it back with the chosen
@@ -180,9 +184,9 @@ public class SeatLayoutFragment extends BaseFragment implements TextWatcher, Rec
      */
     private void openSeatPicker() {
         seatLayoutDataTemp = seatLayoutData;
-        previousFragmentIds.add(8);
+        previousFragmentIds.add(SEAT_LAYOUT_FRAGMENT_ID);
         previousFragmentIdsTemp = previousFragmentIds;
-        onFragmentChangeCallListener.fragmentChange(21, seatLayoutData, previousFragmentIds);
+        onFragmentChangeCallListener.fragmentChange(FULLSEAT_LAYOUT_CONTAINER_FRAGMENT_ID, seatLayoutData, previousFragmentIds);
     }
 
     @Override
@@ -273,8 +277,8 @@ public class SeatLayoutFragment extends BaseFragment implements TextWatcher, Rec
 
             PassengerInfoData passengerInfoData = new PassengerInfoData();
             passengerInfoData.setSeatLayoutData(seatLayoutData);
-            previousFragmentIds.add(8);
-            onFragmentChangeCallListener.fragmentChange(11, passengerInfoData, previousFragmentIds);
+            previousFragmentIds.add(SEAT_LAYOUT_FRAGMENT_ID);
+            onFragmentChangeCallListener.fragmentChange(PASSENGER_INFO_FRAGMENT_ID, passengerInfoData, previousFragmentIds);
             return true;
         }
         return false;
