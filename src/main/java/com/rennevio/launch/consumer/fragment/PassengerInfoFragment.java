@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rennevio.launch.consumer.R;
 import com.rennevio.launch.consumer.adapter.listview.PassengerInfoAdapter;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.fragment.item.BookTicketData;
 import com.rennevio.launch.consumer.fragment.item.CalendarData;
 import com.rennevio.launch.consumer.fragment.item.PassengerInfoData;
@@ -121,7 +120,6 @@ public class PassengerInfoFragment extends BaseFragment implements PassengerInfo
         calendar = new GregorianCalendar(calendarData.getYear(), calendarData.getMonth(), calendarData.getDay());
 
         appManager = new AppManager(getActivity());
-        AppController mAppController = (AppController) getActivity().getApplication();
     }
 
     @Override
