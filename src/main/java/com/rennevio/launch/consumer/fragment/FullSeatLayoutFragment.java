@@ -240,8 +240,8 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	@SuppressWarnings("deprecation")
 	private TextView getSeatImageButton(SeatNumberData data) {
 		boolean isAvailable = false;
-		byte i = data.getSeatAvailability();
-		if(i == 1) {
+		byte seatAvailability = data.getSeatAvailability();
+		if(seatAvailability == 1) {
 			isAvailable = true;
 		}
 		TextView imageButton = new TextView(getContext());
@@ -769,8 +769,8 @@ public class FullSeatLayoutFragment extends BaseFragment{
 					// releasing all selected seats one by one before leaving
 					selectedSeats.remove(0);
 					if(selectedSeats.size() != 0) {
-						SeatNumberData dataTemp = (SeatNumberData) selectedSeats.get(0);
-						releaseSeat(null, dataTemp);
+						SeatNumberData nextSeat = (SeatNumberData) selectedSeats.get(0);
+						releaseSeat(null, nextSeat);
 					} else {
 						progressBarDialog.cancel();
 						FullSeatLayoutFragment.super.onBackPressed();

@@ -266,14 +266,14 @@ public class PassengerInfoFragment extends BaseFragment implements PassengerInfo
     }
 
     /**
-     * Maps each list entry to "text:index". For example, ["A", "B"] with "fullNames" gives
+     * Maps each list entry to "name:index". For example, ["A", "B"] with "fullNames" gives
      * {"fullNames:0"="A", "fullNames:1"="B"}. These keys must match the ones read in
      * addPassengerInfo and isPassengerSeatInfoEntered. The list must not be null.
      */
-    private HashMap<String, String> getHashMap(List<String> passportList, String text) {
+    private HashMap<String, String> getHashMap(List<String> list, String name) {
         HashMap<String, String> hashMap = new HashMap<>();
-        for (int i = 0; i < passportList.size(); i++) {
-            hashMap.put(text + ":" + i, passportList.get(i));
+        for (int i = 0; i < list.size(); i++) {
+            hashMap.put(name + ":" + i, list.get(i));
         }
 
         return hashMap;
