@@ -133,8 +133,8 @@ public class SplashScreenActivity extends AppCompatActivity
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
         logger.logEvent("fb_mobile_initiated_checkout");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvLoadText = (TextView) findViewById(R.id.tvLoadText);
+        progressBar = findViewById(R.id.progressBar);
+        tvLoadText = findViewById(R.id.tvLoadText);
         // The progress bar moves through 10, then 40 when the request starts, then 99 on success.
         progressDialog("Establishing Connection ...", 10);
 
