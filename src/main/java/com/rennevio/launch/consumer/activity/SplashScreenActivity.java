@@ -376,7 +376,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 // On the first start the tables are filled directly. On later starts the database
                 // is dropped and recreated first, so the rows from the last handshake are replaced
                 // rather than added to.
-                if (appManager.getAppStartFirstTime() == true) {
+                if (appManager.getAppStartFirstTime()) {
                     createDataBase(handShake);
                 } else {
                     appManager.setDiscount(handShake.getHandShakeData().isApp_specific_discount());
