@@ -331,7 +331,7 @@ public class SplashScreenActivity extends AppCompatActivity
         // Request code 1 comes from the update prompt's store page, and result code 0 is
         // RESULT_CANCELED, so returning from the store closes the app. Any other result, including
         // the settings screen started with code 0, retries the handshake.
-        if ((requestCode == 1 && resultCode == 0)) {
+        if ((requestCode == 1 && resultCode == RESULT_CANCELED)) {
             finish();
         } else {
             if (requestCode == REQUEST_PERMISSION_SETTING) {
