@@ -381,10 +381,10 @@ public class SplashScreenActivity extends AppCompatActivity
                 } else {
                     appManager.setDiscount(handShake.getHandShakeData().isApp_specific_discount());
                     Log.e(TAG, "" + handShake.getHandShakeData().isApp_specific_discount());
-                    DataBaseOpenHelper dataSource = new DataBaseOpenHelper(this);
-                    SQLiteDatabase db = dataSource.getWritableDatabase();
-                    dataSource.dropDatabase(db);
-                    dataSource.createDatabase(db);
+                    DataBaseOpenHelper dataBaseOpenHelper = new DataBaseOpenHelper(this);
+                    SQLiteDatabase db = dataBaseOpenHelper.getWritableDatabase();
+                    dataBaseOpenHelper.dropDatabase(db);
+                    dataBaseOpenHelper.createDatabase(db);
                     db.close();
                     createDataBase(handShake);
                 }
@@ -428,8 +428,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
         // Each message line ends with a newline. An empty list gives an empty message.
         String message = "";
-        for (String tmp : errordata) {
-            message += tmp;
+        for (String line : errordata) {
+            message += line;
             message += "\n";
         }
 
@@ -452,26 +452,26 @@ public class SplashScreenActivity extends AppCompatActivity
         // Cards and internet banking share one table and are told apart by the last argument,
         // "cards" or "internet_banking".
         for (CibData cibData : handShake.getHandShakeData().getCardNames().getCards()) {
-            CibDataItem temp = new CibDataItem(cibData.getShort_code(),
+            CibDataItem cibDataItem = new CibDataItem(cibData.getShort_code(),
                     cibData.getName(),
                     cibData.getPercentage(),
                     "cards");
 
             // A failed insert is logged and skipped, and the remaining rows are still inserted.
             try {
-                cibDataSource.insertCibDataItem(temp);
+                cibDataSource.insertCibDataItem(cibDataItem);
             } catch (DataSourceException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
         }
 
         for (CibData cibData : handShake.getHandShakeData().getCardNames().getInternetBanking()) {
-            CibDataItem temp = new CibDataItem(cibData.getShort_code(),
+            CibDataItem cibDataItem = new CibDataItem(cibData.getShort_code(),
                     cibData.getName(),
                     cibData.getPercentage(),
                     "internet_banking");
             try {
-                cibDataSource.insertCibDataItem(temp);
+                cibDataSource.insertCibDataItem(cibDataItem);
             } catch (DataSourceException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -558,9 +558,9 @@ public class SplashScreenActivity extends AppCompatActivity
     /**
      * This updates the status text and the progress bar together.
      */
-    private void progressDialog(String s, int r) {
-        tvLoadText.setText(s);
-        progressBar.setProgress(r);
+    private void progressDialog(String message, int progress) {
+        tvLoadText.setText(message);
+        progressBar.setProgress(progress);
     }
 
     @Override
