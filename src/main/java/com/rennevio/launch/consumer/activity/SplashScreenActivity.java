@@ -97,7 +97,7 @@ public class SplashScreenActivity extends AppCompatActivity
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int PERMISSION_CALLBACK_CONSTANT = 100;
     SharedPreferences fcmTokenPref;
-    String FCM_TOKEN = "";
+    String fcmToken = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class SplashScreenActivity extends AppCompatActivity
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
         fcmTokenPref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        FCM_TOKEN = fcmTokenPref.getString("regId", "");
-        Log.e(TAG, "FCM TOKEN present: " + !FCM_TOKEN.equals(""));
+        fcmToken = fcmTokenPref.getString("regId", "");
+        Log.e(TAG, "FCM TOKEN present: " + !fcmToken.equals(""));
 
         // The stored user mail is cleared on every launch of this screen.
         appManager.setKeyUserMail("");
@@ -193,13 +193,13 @@ public class SplashScreenActivity extends AppCompatActivity
     private void handshakeRequest() {
         Log.d(TAG, "handshakeRequest()");
         // The token is read again on every attempt because it may be stored after onCreate ran.
-        FCM_TOKEN = fcmTokenPref.getString("regId", "");
-        Log.i(TAG, "HandShake FCM Token present: " + !FCM_TOKEN.equals(""));
+        fcmToken = fcmTokenPref.getString("regId", "");
+        Log.i(TAG, "HandShake FCM Token present: " + !fcmToken.equals(""));
 
 
         // A missing FCM token also leads to the no-internet dialog. No request is sent until the
         // token has been stored under "regId".
-        if (appManager.isNetworkAvailable() && (!FCM_TOKEN.equals(""))) {
+        if (appManager.isNetworkAvailable() && (!fcmToken.equals(""))) {
             Log.d(TAG, "handshakeRequest done");
             createHandshakeRequest();
             // Each attempt gets its own tag, for example "handshake-request-0" and then
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends AppCompatActivity
         // For example, a width of 1080 and a height of 1920 give "1080x1920".
         String resolution = width + "x" + height;
         params.put("device_resolution", resolution);
-        params.put("registration_id", FCM_TOKEN);
+        params.put("registration_id", fcmToken);
 
         // The parameters travel in the query string, and the POST body is null.
         String url = new GetUrlBuilder(API.HANDSHAKE_API_URL, params).getQueryUrl();
