@@ -91,7 +91,6 @@ public class SignUpActivity extends BaseActivity implements DialogInterface.OnCl
         validator = new Validator(this);
         validator.setValidationListener(this);
         appManager = new AppManager(this);
-        AppController application = (AppController) this.getApplication();
     }
 
     private void initializeUIListeners() {
