@@ -3,7 +3,6 @@ package com.rennevio.launch.consumer.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -177,7 +176,7 @@ public class TicketDetailsFragment extends BaseFragment {
 
     @Override
     void initializeButtonComponents() {
-        confirmReservationButton = (Button) findViewById(R.id.confirm_reservation_button);
+        confirmReservationButton = findViewById(R.id.confirm_reservation_button);
     }
 
     @Override
@@ -187,7 +186,7 @@ public class TicketDetailsFragment extends BaseFragment {
         ((TextView) findViewById(R.id.bus_operator_name_text_view)).setText(paymentDetailsData.getSeatLayoutData().getOperatorName());
         ((TextView) findViewById(R.id.full_name_text_view)).setText(paymentDetailsData.getFullName().get(0));
         ((TextView) findViewById(R.id.seat_text_view)).setText(getSeats());
-        TextView baseFareTextView = (TextView) findViewById(R.id.base_fare_text_view);
+        TextView baseFareTextView = findViewById(R.id.base_fare_text_view);
         String ticketFare = getPriceFormat(getTicketFare());
         String rennevio_fee = getPriceFormat(calculateRennevioFee());
         String cashOnDeliveryFee = getPriceFormat(0.0f);
@@ -673,7 +672,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * dialog cannot be cancelled; it closes only through the close button or by picking a card.
      */
     private void openBkashMethodDialog() {
-        Dialog bkashDialog = new Dialog((Context) Objects.requireNonNull(getActivity()));
+        Dialog bkashDialog = new Dialog(Objects.requireNonNull(getActivity()));
         bkashDialog.setContentView(R.layout.dialog_option_bkash);// Custom Alert Dialog Layout
         bkashDialog.setCancelable(false);
         Objects.requireNonNull(bkashDialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

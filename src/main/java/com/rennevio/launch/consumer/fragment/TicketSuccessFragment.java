@@ -118,13 +118,13 @@ public class TicketSuccessFragment extends BaseFragment {
 
     @Override
     void initializeEditTextComponents() {
-        transactionIdEditText = (EditText) findViewById(R.id.transaction_id_edit_text);
+        transactionIdEditText = findViewById(R.id.transaction_id_edit_text);
     }
 
     @Override
     void initializeButtonComponents() {
-        bookAgainButton = (Button) findViewById(R.id.book_again_button);
-        bkashVerifyButton = (Button) findViewById(R.id.bkash_verify_button);
+        bookAgainButton = findViewById(R.id.book_again_button);
+        bkashVerifyButton = findViewById(R.id.bkash_verify_button);
 
         // The verify button stays visible only for order types other than COD and CARD.
         if (ticketSuccessItem.getOrderTypeTag().equals("COD")) {
@@ -147,17 +147,17 @@ public class TicketSuccessFragment extends BaseFragment {
 
     @Override
     void initializeTextViewComponents() {
-        reservationLabel = (TextView) findViewById(R.id.reservation_lebel_text_view);
-        buySuccessMessageTextView = (TextView) findViewById(R.id.message_text_view);
-        rule1 = (TextView) findViewById(R.id.rule1_text_view);
-        rule2 = (TextView) findViewById(R.id.rule2_text_view);
-        rule3 = (TextView) findViewById(R.id.rule3_text_view);
-        rule33 = (TextView) findViewById(R.id.rule33_text_view);
+        reservationLabel = findViewById(R.id.reservation_lebel_text_view);
+        buySuccessMessageTextView = findViewById(R.id.message_text_view);
+        rule1 = findViewById(R.id.rule1_text_view);
+        rule2 = findViewById(R.id.rule2_text_view);
+        rule3 = findViewById(R.id.rule3_text_view);
+        rule33 = findViewById(R.id.rule33_text_view);
 
-        reservationLabel = (TextView) findViewById(R.id.reservation_lebel_text_view);
-        reservationRefCODTextView = (TextView) findViewById(R.id.reservationRefCODTextView);
-        amountDueCODTextView = (TextView) findViewById(R.id.amountDueCODTextView);
-        addressCODTextView = (TextView) findViewById(R.id.addressCODTextView);
+        reservationLabel = findViewById(R.id.reservation_lebel_text_view);
+        reservationRefCODTextView = findViewById(R.id.reservationRefCODTextView);
+        amountDueCODTextView = findViewById(R.id.amountDueCODTextView);
+        addressCODTextView = findViewById(R.id.addressCODTextView);
 
         FrequentFunction.convertHtml(rule1, "1. " + ticketSuccessItem.getMessage());
         FrequentFunction.convertHtml(rule33, "• Your ticket will be emailed to you in a few hours but emails <b>MAY GET DELAYED</b>. Hence launchtickets.example encourages you to <b>PRINT YOUR TICKET YOURSELF</b>.");
@@ -167,11 +167,11 @@ public class TicketSuccessFragment extends BaseFragment {
             isSuccess = true;
         }
 
-        mainMessage = (TextView) findViewById(R.id.main_message_text_view);
-        confirmationMobileTextView = (TextView) findViewById(R.id.confirmation_mobile_text_view);
-        merchantNoTextView = (TextView) findViewById(R.id.merchantNoTextView);
-        amountDueTextView = (TextView) findViewById(R.id.amountDueTextView);
-        reservationTextView = (TextView) findViewById(R.id.reservationTextView);
+        mainMessage = findViewById(R.id.main_message_text_view);
+        confirmationMobileTextView = findViewById(R.id.confirmation_mobile_text_view);
+        merchantNoTextView = findViewById(R.id.merchantNoTextView);
+        amountDueTextView = findViewById(R.id.amountDueTextView);
+        reservationTextView = findViewById(R.id.reservationTextView);
 
         // A message containing "not successful" switches to the failure header whatever the order
         // type. getMessage() must not be null here.
@@ -186,10 +186,10 @@ public class TicketSuccessFragment extends BaseFragment {
 
     @Override
     void initializeOtherViewComponents() {
-        tL = (TableLayout) findViewById(R.id.tl);
-        lLRule2 = (LinearLayout) findViewById(R.id.lLRule2);
-        linearLayoutCOD = (LinearLayout) findViewById(R.id.linearLayoutCOD);
-        rule3Holder = (LinearLayout) findViewById(R.id.rule3Holder);
+        tL = findViewById(R.id.tl);
+        lLRule2 = findViewById(R.id.lLRule2);
+        linearLayoutCOD = findViewById(R.id.linearLayoutCOD);
+        rule3Holder = findViewById(R.id.rule3Holder);
         // Uses mainMessage, reservationLabel and transactionIdEditText, so the edit text and text
         // view initializers must run before this one.
         if (ticketSuccessItem.getOrderTypeTag().equals("COD")) {
