@@ -159,7 +159,6 @@ public class TicketDetailsFragment extends BaseFragment {
                         bookTicketData.getCalendarData().getDay());
             }
         }
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override

@@ -100,8 +100,6 @@ public class TicketSuccessFragment extends BaseFragment {
         if (parcelable instanceof TicketSuccessItem) {
             ticketSuccessItem = (TicketSuccessItem) parcelable;
         }
-
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override
