@@ -31,7 +31,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rennevio.launch.consumer.R;
-import com.rennevio.launch.consumer.activity.BaseActivity;
 import com.rennevio.launch.consumer.activity.PaymentActivity;
 import com.rennevio.launch.consumer.api.data.item.confirm.OrderConfirmResponse;
 import com.rennevio.launch.consumer.api.data.item.confirmticket.TicketConfirm;
@@ -169,7 +168,6 @@ public class TicketDetailsFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_ticket_details, container, false);
         }
-        new BaseActivity();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
