@@ -65,6 +65,9 @@ import java.util.Objects;
 
 import net.nightwhistler.htmlspanner.HtmlSpanner;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.MAIN_SEARCH_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.TICKET_BUY_SUCCESS_FRAGMENT_ID;
+
 /**
  * Ticket details Fragment is responsible for developing User Interface
  * to show Ticket Details to the user
@@ -462,8 +465,8 @@ public class TicketDetailsFragment extends BaseFragment {
                         } else if (ticketSuccessItem.getOrderTypeTag().equalsIgnoreCase("BKASH") && ticketSuccessItem.getBkashType() == 1) {
                             launchPayment(ticketSuccessItem);
                         } else {
-                            previousFragmentIds.add(0);
-                            onFragmentChangeCallListener.fragmentChange(16,
+                            previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
+                            onFragmentChangeCallListener.fragmentChange(TICKET_BUY_SUCCESS_FRAGMENT_ID,
                                     ticketSuccessItem, previousFragmentIds);
                         }
                     } else if (response.getError() != null) {
@@ -763,17 +766,17 @@ public class TicketDetailsFragment extends BaseFragment {
                             ticketSuccessItem.setOrderStatus(response.getData().getOrderStatus());
 
                             Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
-                            previousFragmentIds.add(0);
+                            previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
 
-                            onFragmentChangeCallListener.fragmentChange(16,
+                            onFragmentChangeCallListener.fragmentChange(TICKET_BUY_SUCCESS_FRAGMENT_ID,
                                     ticketSuccessItem, previousFragmentIds);
                         } else {
                             Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                             ticketSuccessItem.setMessage("<p>" + response.getMessage() + "</p>");
                             ticketSuccessItem.setOrderStatus(response.getData().getOrderStatus());
-                            previousFragmentIds.add(0);
+                            previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
 
-                            onFragmentChangeCallListener.fragmentChange(16,
+                            onFragmentChangeCallListener.fragmentChange(TICKET_BUY_SUCCESS_FRAGMENT_ID,
                                     ticketSuccessItem, previousFragmentIds);
 
                         }

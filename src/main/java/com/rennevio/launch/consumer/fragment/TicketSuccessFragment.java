@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.MAIN_SEARCH_FRAGMENT_ID;
+
 public class TicketSuccessFragment extends BaseFragment {
 
     private static final String TAG = TicketSuccessFragment.class.getSimpleName();
@@ -367,7 +369,7 @@ public class TicketSuccessFragment extends BaseFragment {
         } else if (isSuccess) {
             previousFragmentIds = new ArrayList<>();
             // Leaves with a fresh empty history list and id 0.
-            onFragmentChangeCallListener.onBackPressed(null, 0, previousFragmentIds);
+            onFragmentChangeCallListener.onBackPressed(null, MAIN_SEARCH_FRAGMENT_ID, previousFragmentIds);
         }
     }
 
