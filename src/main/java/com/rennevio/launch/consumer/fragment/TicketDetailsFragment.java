@@ -90,7 +90,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * Every newInstance call overwrites this static field, so it holds the most recently created
      * instance.
      */
-    static TicketDetailsFragment filterFragment;
+    static TicketDetailsFragment ticketDetailsFragment;
     private Calendar calendar;
 
     /**
@@ -98,12 +98,12 @@ public class TicketDetailsFragment extends BaseFragment {
      */
     public static TicketDetailsFragment newInstance(ArrayList<Integer> previousFragmentId, Parcelable parcelableFragmentItem) {
         Log.d(TAG, "newInstance(@FragmentId int previousFragmentId)");
-        filterFragment = new TicketDetailsFragment();
+        ticketDetailsFragment = new TicketDetailsFragment();
         Bundle args = new Bundle();
         args.putIntegerArrayList("previousFragmentId", previousFragmentId);
         args.putParcelable("parcelableFragmentItem", parcelableFragmentItem);
-        filterFragment.setArguments(args);
-        return filterFragment;
+        ticketDetailsFragment.setArguments(args);
+        return ticketDetailsFragment;
     }
 
     @Override
@@ -750,12 +750,12 @@ public class TicketDetailsFragment extends BaseFragment {
 
         progressBarMessageTextView.setText("Please wait...");
         progressBarDialog.show();
-        StringRequest httpPost = new StringRequest(Request.Method.GET, API.ORDER_CONFIRMATION_API_URL + orderid,
-                s1 -> {
+        StringRequest orderConfirmRequest = new StringRequest(Request.Method.GET, API.ORDER_CONFIRMATION_API_URL + orderid,
+                responseBody -> {
                     progressBarDialog.dismiss();
 
-                    Log.e(TAG, ">>>>>>YES<<<<<<---:" + s1);
-                    OrderConfirmResponse response = new Gson().fromJson(s1, OrderConfirmResponse.class);
+                    Log.e(TAG, ">>>>>>YES<<<<<<---:" + responseBody);
+                    OrderConfirmResponse response = new Gson().fromJson(responseBody, OrderConfirmResponse.class);
                     try {
                         // Either branch opens screen 16 with the server's status and its message
                         // wrapped in <p>. If the response has no data, the exception is only
@@ -811,7 +811,7 @@ public class TicketDetailsFragment extends BaseFragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        AppController.getInstance().addToRequestQueue(httpPost);
+        AppController.getInstance().addToRequestQueue(orderConfirmRequest);
     }
 
     private void launchPayment(TicketSuccessItem ticketSuccessItem) {
