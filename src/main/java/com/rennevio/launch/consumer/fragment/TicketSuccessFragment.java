@@ -293,11 +293,11 @@ public class TicketSuccessFragment extends BaseFragment {
 
                 // Splits on single spaces. An empty message gives one empty word, so merchantNo
                 // ends up as "".
-                List<String> strAr = Arrays.asList(ticketSuccessItem.getMessage().split(" "));
+                List<String> messageWords = Arrays.asList(ticketSuccessItem.getMessage().split(" "));
 
                 // Takes the first word that looks like a mobile number; without one, the last word remains
-                for (int a = 0; a < strAr.size(); a++) {
-                    merchantNo = strAr.get(a);
+                for (int a = 0; a < messageWords.size(); a++) {
+                    merchantNo = messageWords.get(a);
                     if (merchantNo.trim().matches(VALID_MOBILE_REG_EX)) {
                         break;
                     }
