@@ -141,8 +141,8 @@ public class TicketSuccessFragment extends BaseFragment {
      * locale, so the decimal separator can differ.
      */
     private String getPriceFormat(String amount) {
-        Float strAmount = Float.parseFloat(amount);
-        return String.format("৳ %.02f", strAmount);
+        Float parsedAmount = Float.parseFloat(amount);
+        return String.format("৳ %.02f", parsedAmount);
     }
 
     @Override
