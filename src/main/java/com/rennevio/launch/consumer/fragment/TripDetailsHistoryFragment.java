@@ -242,18 +242,18 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
     private void initializeViewComponents() {
 
         sortTripDetailsHistoryButtonUIUpdate = new SortTripDetailsHistoryButtonUIUpdate(getActivity());
-        operationSortButton = (View) rootView.findViewById(R.id.operation_sort_button);
-        departureSortButton = (View) rootView.findViewById(R.id.departure_sort_button);
-        noResultTextView = (TextView) rootView.findViewById(R.id.no_result_text_view);
+        operationSortButton = rootView.findViewById(R.id.operation_sort_button);
+        departureSortButton = rootView.findViewById(R.id.departure_sort_button);
+        noResultTextView = rootView.findViewById(R.id.no_result_text_view);
 
 
 
-        operationSortButtonImageView = (ImageView) rootView.findViewById(R.id.operation_sort_button_image_view);
+        operationSortButtonImageView = rootView.findViewById(R.id.operation_sort_button_image_view);
         sortTripDetailsHistoryButtonUIUpdate.setOperationSortButtonImageView(operationSortButtonImageView);
-        departureSortButtonImageView = (ImageView) rootView.findViewById(R.id.departure_sort_button_image_view);
+        departureSortButtonImageView = rootView.findViewById(R.id.departure_sort_button_image_view);
         sortTripDetailsHistoryButtonUIUpdate.setDepartureSortButtonImageView(departureSortButtonImageView);
 
-        tripDetailsHistoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.book_ticket_recycler_view);
+        tripDetailsHistoryRecyclerView = rootView.findViewById(R.id.book_ticket_recycler_view);
         // Tells the RecyclerView that changes to its items never change its own size.
         tripDetailsHistoryRecyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getContext());
@@ -263,15 +263,15 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
         tripDetailsHistoryListAdapter = new TripDetailsHistoryListAdapter(getActivity(), tripDetailsHistoryDetailList, noResultTextView);
         tripDetailsHistoryRecyclerView.setAdapter(tripDetailsHistoryListAdapter);
 
-        operationSortButtonTextView = (TextView) rootView.findViewById(R.id.operation_sort_button_text_view);
+        operationSortButtonTextView = rootView.findViewById(R.id.operation_sort_button_text_view);
         sortTripDetailsHistoryButtonUIUpdate.setOperationSortButtonTextView(operationSortButtonTextView);
-        departureSortButtonTextView = (TextView) rootView.findViewById(R.id.departure_sort_button_text_view);
+        departureSortButtonTextView = rootView.findViewById(R.id.departure_sort_button_text_view);
         sortTripDetailsHistoryButtonUIUpdate.setDepartureSortButtonTextView(departureSortButtonTextView);
 
-        totalTripListTextView = (TextView) rootView.findViewById(R.id.total_trip_list_text_view);
+        totalTripListTextView = rootView.findViewById(R.id.total_trip_list_text_view);
 
-        tripDetailsHistoryProgressbar = (LottieAnimationView) rootView.findViewById(R.id.book_ticket_progress_bar);
-        tripDetailsHistoryView = (View) rootView.findViewById(R.id.book_ticket_view);
+        tripDetailsHistoryProgressbar = rootView.findViewById(R.id.book_ticket_progress_bar);
+        tripDetailsHistoryView = rootView.findViewById(R.id.book_ticket_view);
     }
 
     private void initializeViewComponentListeners() {
