@@ -205,8 +205,6 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
         if (getArguments() != null) {
             api = getArguments().getString("api");
         }
-
-        AppController appController = (AppController) getActivity().getApplication();
     }
 
     @Override

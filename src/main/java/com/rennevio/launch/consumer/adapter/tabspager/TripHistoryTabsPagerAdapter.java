@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.rennevio.launch.consumer.api.data.item.user.UserStatus;
 import com.rennevio.launch.consumer.fragment.TripDetailsHistoryFragment;
 import com.rennevio.launch.consumer.util.API;
 
@@ -31,7 +30,6 @@ public class TripHistoryTabsPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = new TripDetailsHistoryFragment();
         Bundle args = new Bundle();
-        UserStatus userStatus = new UserStatus();
         // Each tab receives its endpoint as the "api" argument. For user "42", the past tab gets
         // the base URL + "/42/trips/past".
         switch (position) {
