@@ -384,8 +384,7 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
     }
 
     private void requestTripDetailsInfo() {
-        // This local copy of the field is null when the arguments held no "api" entry.
-        String api = this.api;
+        // The api field is null when the arguments held no "api" entry.
         HashMap<String, String> params = new HashMap<>();
         params.put("android_app_version", appManager.getAppVersion());
         params.put("android_device_id", appManager.getDeviceId());
