@@ -217,12 +217,12 @@ public class TripDetailsHistoryListAdapter
      * Returns a negative value when the first argument has the smaller fare. Fares are compared as
      * floats, as the rows show them.
      */
-    private int sortFare(TripDetailsHistoryDetailList o2, TripDetailsHistoryDetailList o1) {
-        if (Float.parseFloat(o2.getOrder_value())
-                < Float.parseFloat(o1.getOrder_value())) {
+    private int sortFare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
+        if (Float.parseFloat(o1.getOrder_value())
+                < Float.parseFloat(o2.getOrder_value())) {
             return -1;
-        } else if (Float.parseFloat(o2.getOrder_value())
-                > Float.parseFloat(o1.getOrder_value())) {
+        } else if (Float.parseFloat(o1.getOrder_value())
+                > Float.parseFloat(o2.getOrder_value())) {
             return 1;
         } else {
             return 0;
