@@ -63,7 +63,7 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
     private LinearLayoutManager linearLayoutManager;
     private GestureDetector mGestureDetector;
     private BookTicketListAdapter bookTicketListAdapter;
-    private ObjectRequest<TripDetailsHistoryMessage> upcomingTripsMessageObjectRequest;
+    private ObjectRequest<TripDetailsHistoryMessage> tripDetailsHistoryMessageObjectRequest;
     private ObjectRequest<BookTicket> bookTicketObjectRequest;
     private Calendar calendar;
     private boolean listUpdated = false;
@@ -187,13 +187,13 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
             Log.i(TAG, "parcelable - " + parcelable.toString());
         }
 
-        TripDetailsHistoryFragment TripDetailsHistoryFragment = new TripDetailsHistoryFragment();
+        TripDetailsHistoryFragment fragment = new TripDetailsHistoryFragment();
 
         Bundle args = new Bundle();
         args.putIntegerArrayList(PREVIOUS_FRAGMENT_ID_TAG, previousFragmentIds);
         args.putParcelable(PARCELABLE_FRAGMENT_ITEM_ID_TAG, parcelable);
-        TripDetailsHistoryFragment.setArguments(args);
-        return TripDetailsHistoryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -393,10 +393,10 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
         // The version and device id are passed to GetUrlBuilder as query parameters, and the POST
         // body is null. Both the response and any error come back to this fragment. The endpoint
         // is the tag, so that onDestroy cancels this tab's request alone.
-        upcomingTripsMessageObjectRequest = new ObjectRequest<TripDetailsHistoryMessage>
+        tripDetailsHistoryMessageObjectRequest = new ObjectRequest<TripDetailsHistoryMessage>
                 (Request.Method.POST, getUrlBuilder.getQueryUrl(), null, TripDetailsHistoryFragment.this, TripDetailsHistoryFragment.this, TripDetailsHistoryMessage.class);
 
-        appController.addToRequestQueue(upcomingTripsMessageObjectRequest, api);
+        appController.addToRequestQueue(tripDetailsHistoryMessageObjectRequest, api);
     }
 
     @Override
