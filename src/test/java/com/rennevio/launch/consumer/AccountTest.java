@@ -363,7 +363,7 @@ public class AccountTest {
         return "PNR: " + order.get("reservation_reference").getAsString();
     }
 
-    // stubs/server over HTTP, for the user and the bookings a job starts from.
+    // stubs/server over HTTP, for the user and the bookings a test starts from.
 
     private static String register(String name, String mobile) throws Exception {
         return post("/user/registration", "full_name=" + name.replace(' ', '+') + "&mobile_number=" + mobile

@@ -47,7 +47,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 /**
- * Cabins (job 7), from the main search through the trip list, against stubs/server. Each test
+ * Cabins, from the main search through the trip list, against stubs/server. Each test
  * takes its own date, so the trip's reservations are its own.
  */
 @RunWith(RobolectricTestRunner.class)
