@@ -67,12 +67,12 @@ public class CancelTicketFragment extends BaseFragment {
 
     @Override
     void initializeTextViewComponents() {
-        calcellationRuleOneTextView = (TextView) rootView.findViewById(R.id.cancellation_rule_one_text_view);
+        calcellationRuleOneTextView = rootView.findViewById(R.id.cancellation_rule_one_text_view);
         // LinkMovementMethod makes links inside the rule text respond to taps.
         calcellationRuleOneTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        calcellationRuleTwoTextView = (TextView) rootView.findViewById(R.id.cancellation_rule_two_text_view);
+        calcellationRuleTwoTextView = rootView.findViewById(R.id.cancellation_rule_two_text_view);
         calcellationRuleTwoTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        calcellationRuleThreeTextView = (TextView) rootView.findViewById(R.id.cancellation_rule_three_text_view);
+        calcellationRuleThreeTextView = rootView.findViewById(R.id.cancellation_rule_three_text_view);
     }
 
     @Override

@@ -168,8 +168,8 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
     @Override
     void initializeEditTextComponents() {
         Log.d(TAG, "initializeEditTextComponents()");
-        fromCityEditText = (TextView) rootView.findViewById(R.id.from_city_edit_text);
-        toCityEditText = (TextView) rootView.findViewById(R.id.to_city_edit_text);
+        fromCityEditText = rootView.findViewById(R.id.from_city_edit_text);
+        toCityEditText = rootView.findViewById(R.id.to_city_edit_text);
         if (bookTicketData != null) {
             fromCityEditText.setText(bookTicketData.getFromCity());
             toCityEditText.setText(bookTicketData.getToCity());
@@ -180,9 +180,9 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
     void initializeButtonComponents() {
         Log.d(TAG, "initializeButtonComponents()");
         changeJourneyDateButton = rootView.findViewById(R.id.change_journey_date_button);
-        mainSearchButton = (LinearLayout) rootView.findViewById(R.id.main_search_button);
-        recentSearchFragmentButton = (Button) rootView.findViewById(R.id.recent_search_fragment_button);
-        interchangeImageButton = (ImageButton) rootView.findViewById(R.id.interchange_image_button);
+        mainSearchButton = rootView.findViewById(R.id.main_search_button);
+        recentSearchFragmentButton = rootView.findViewById(R.id.recent_search_fragment_button);
+        interchangeImageButton = rootView.findViewById(R.id.interchange_image_button);
     }
 
     @Override
@@ -191,27 +191,27 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
 
         // Uses the calendar from onCreate, so onCreate must have run before the views are
         // initialised.
-        journeyDateTextView = (TextView) findViewById(R.id.journey_date_text_view);
+        journeyDateTextView = findViewById(R.id.journey_date_text_view);
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         String date = appManager.useDateTerminology(day);
         journeyDateTextView.setText(Html.fromHtml(date));
 
-        journeyDayTextView = (TextView) findViewById(R.id.journey_day_text_view);
+        journeyDayTextView = findViewById(R.id.journey_day_text_view);
         journeyDayTextView.setText(dayFormat.format(calendar.getTime()));
 
-        journeyMonthTextView = (TextView) findViewById(R.id.journey_month_text_view);
+        journeyMonthTextView = findViewById(R.id.journey_month_text_view);
         journeyMonthTextView.setText(monthFormat.format(calendar.getTime()));
 
-        journeyYearTextView = (TextView) findViewById(R.id.journey_year_text_view);
+        journeyYearTextView = findViewById(R.id.journey_year_text_view);
         journeyYearTextView.setText(String.format("%d", calendar.get(Calendar.YEAR)));
 
-        specialTextView = (TextView) findViewById(R.id.special_text_view);
+        specialTextView = findViewById(R.id.special_text_view);
 
-        helpLineNumberTextView = (TextView) findViewById(R.id.help_line_number_text_view);
+        helpLineNumberTextView = findViewById(R.id.help_line_number_text_view);
 
         /*for discount on 1st order text on branding text view*/
-        tvAppTitle = (TextView) findViewById(R.id.tvAppTitle);
+        tvAppTitle = findViewById(R.id.tvAppTitle);
         // The title and its gift icon depend on the discount flag held by AppManager.
         if (appManager.getDiscount()) {
             tvAppTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_card_giftcard_white_24dp,

@@ -146,13 +146,13 @@ public class OffersFragment extends BaseFragment {
 
     @Override
     void initializeTextViewComponents() {
-        noOffersTextView = (TextView) findViewById(R.id.no_offers_text_view);
+        noOffersTextView = findViewById(R.id.no_offers_text_view);
     }
 
     @Override
     void initializeOtherViewComponents() {
 
-        offersRecyclerView = (RecyclerView) rootView.findViewById(R.id.offers_recycler_view);
+        offersRecyclerView = rootView.findViewById(R.id.offers_recycler_view);
         linearLayoutManager = new LinearLayoutManager(getContext());
         offersRecyclerView.setLayoutManager(linearLayoutManager);
         offersRecyclerView.setHasFixedSize(true);

@@ -96,19 +96,19 @@ public class TopSearchFragment extends BaseFragment implements TextWatcher, Adap
 
     @Override
     void initializeEditTextComponents() {
-        topSearchEditText = (EditText) findViewById(R.id.top_search_edit_text);
+        topSearchEditText = findViewById(R.id.top_search_edit_text);
         topSearchEditText.addTextChangedListener(this);
 
     }
 
     @Override
     void initializeTextViewComponents() {
-        noResultTextView = (TextView) findViewById(R.id.no_result_text_view);
+        noResultTextView = findViewById(R.id.no_result_text_view);
     }
 
     @Override
     void initializeOtherViewComponents() {
-        topSearchDistrictGridView = (GridView) findViewById(R.id.top_search_district_grid_view);
+        topSearchDistrictGridView = findViewById(R.id.top_search_district_grid_view);
         // Relies on onCreate having filled both lists. The adapter also gets the no-result view so
         // it can show or hide it.
         cityAdapter = new CityAdapter(getActivity(), cityDataItemList, topSearchCityDataItemList, noResultTextView);

@@ -86,7 +86,7 @@ public class CityAdapter extends BaseAdapter implements Filterable {
 
     private void inflatesView(final View convertView) {
         viewHolder = new ViewHolder();
-        viewHolder.districtLabelTextView = (TextView) convertView.findViewById(R.id.district_label_text_view);
+        viewHolder.districtLabelTextView = convertView.findViewById(R.id.district_label_text_view);
         convertView.setTag(viewHolder);
     }
 
