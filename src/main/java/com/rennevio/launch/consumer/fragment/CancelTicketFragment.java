@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
-import com.rennevio.launch.consumer.application.AppController;
 
 import java.util.ArrayList;
 
@@ -42,8 +41,6 @@ public class CancelTicketFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController application = (AppController) getActivity()
-                .getApplication();
     }
 
     @Override

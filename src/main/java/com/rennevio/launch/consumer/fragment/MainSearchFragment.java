@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rennevio.launch.consumer.R;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.fragment.item.BookTicketData;
 import com.rennevio.launch.consumer.fragment.item.CalendarData;
 import com.rennevio.launch.consumer.util.AppManager;
@@ -136,7 +135,6 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)));
         }
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.google.gson.GsonBuilder;
 import com.rennevio.launch.consumer.R;
 import com.rennevio.launch.consumer.adapter.recyclerview.OffersListAdapter;
 import com.rennevio.launch.consumer.api.data.item.handshake.offer.RennevioOffer;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.util.AppManager;
 import com.rennevio.launch.consumer.util.OffersPreference;
 
@@ -70,8 +69,6 @@ public class OffersFragment extends BaseFragment {
         // Built in onCreate so the filtered list exists before initializeOtherViewComponents hands
         // it to the adapter.
         createOffersMenu();
-
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override

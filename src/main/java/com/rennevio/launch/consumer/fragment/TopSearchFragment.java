@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
 import com.rennevio.launch.consumer.adapter.gridview.CityAdapter;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CityDataItem;
 import com.rennevio.launch.consumer.database.data.source.CityDataSource;
 import com.rennevio.launch.consumer.fragment.item.BookTicketData;
@@ -69,8 +68,6 @@ public class TopSearchFragment extends BaseFragment implements TextWatcher, Adap
         if(parcelable instanceof BookTicketData){
             bookTicketData = (BookTicketData) parcelable;
         }
-
-        AppController appController = (AppController) getActivity().getApplication();
 
     }
 
