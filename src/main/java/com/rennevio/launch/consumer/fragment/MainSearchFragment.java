@@ -29,6 +29,12 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.BOOK_TICKET_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.CALENDER_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.MAIN_SEARCH_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.RECENT_SEARCH_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.TOP_SEARCH_FRAGMENT_ID;
+
 /*
 This class allow users to
 1. Change Departing date
@@ -407,9 +413,9 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
 
             // Every navigation from this screen appends 0 to previousFragmentIds before handing
             // the list on, so the list grows by one per navigation.
-            previousFragmentIds.add(0);
+            previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
 
-            onFragmentChangeCallListener.fragmentChange(3,
+            onFragmentChangeCallListener.fragmentChange(BOOK_TICKET_FRAGMENT_ID,
                     bookTicketData,
                     previousFragmentIds);
         }
@@ -417,8 +423,8 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
 
     private void openRecentSearchFragment() {
         Log.d(TAG, "openRecentSearchFragment()");
-        previousFragmentIds.add(0);
-        onFragmentChangeCallListener.fragmentChange(2,
+        previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
+        onFragmentChangeCallListener.fragmentChange(RECENT_SEARCH_FRAGMENT_ID,
                 bookTicketData,
                 previousFragmentIds);
     }
@@ -439,8 +445,8 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
             Log.d(TAG, "b");
         }
 
-        previousFragmentIds.add(0);
-        onFragmentChangeCallListener.fragmentChange(1,
+        previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
+        onFragmentChangeCallListener.fragmentChange(CALENDER_FRAGMENT_ID,
                 bookTicketData,
                 previousFragmentIds);
     }
@@ -452,8 +458,8 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
         Log.i(TAG, "fromCity - " + fromCity);
         bookTicketData.setToCity(toCity);
         bookTicketData.setFromCity(fromCity);
-        previousFragmentIds.add(0);
-        onFragmentChangeCallListener.fragmentChange(4,
+        previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);
+        onFragmentChangeCallListener.fragmentChange(TOP_SEARCH_FRAGMENT_ID,
                 bookTicketData,
                 previousFragmentIds);
     }

@@ -24,6 +24,8 @@ import com.rennevio.launch.consumer.fragment.item.BookTicketData;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.MAIN_SEARCH_FRAGMENT_ID;
+
 /**
  * Lets the user pick a city from a grid filtered by typed text. The choice goes into whichever of
  * the from or to city in the carried BookTicketData holds a colon, and control then returns to the
@@ -171,7 +173,7 @@ public class TopSearchFragment extends BaseFragment implements TextWatcher, Adap
 
         // This removes by index, not by value, and drops the last id. An empty list throws here.
         previousFragmentIds.remove(previousFragmentIds.size() - 1);
-        onFragmentChangeCallListener.fragmentChange(0, bookTicketData, previousFragmentIds);
+        onFragmentChangeCallListener.fragmentChange(MAIN_SEARCH_FRAGMENT_ID, bookTicketData, previousFragmentIds);
     }
 
     @Override
@@ -216,6 +218,6 @@ public class TopSearchFragment extends BaseFragment implements TextWatcher, Adap
 
 
         previousFragmentIds.remove(previousFragmentIds.size() - 1);
-        onFragmentChangeCallListener.fragmentChange(0, bookTicketData, previousFragmentIds);
+        onFragmentChangeCallListener.fragmentChange(MAIN_SEARCH_FRAGMENT_ID, bookTicketData, previousFragmentIds);
     }
 }
