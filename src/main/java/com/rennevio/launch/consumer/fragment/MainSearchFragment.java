@@ -470,9 +470,9 @@ public class MainSearchFragment extends BaseFragment implements View.OnClickList
      */
     private void interchangeCities() {
         Log.d(TAG, "interchangeCities()");
-        String tempString = fromCityEditText.getText().toString().trim();
+        String fromCity = fromCityEditText.getText().toString().trim();
         fromCityEditText.setText(toCityEditText.getText().toString().trim());
-        toCityEditText.setText(tempString);
+        toCityEditText.setText(fromCity);
 
         if (bookTicketData != null) {
             bookTicketData.setFromCity(fromCityEditText.getText().toString());

@@ -92,23 +92,23 @@ public class OffersFragment extends BaseFragment {
             long hours = -1;
             //convert offer string to hour difference
             if (!rennevioOffers.get(i).getValidTill().equals("null")) {
-                Calendar cal2 = Calendar.getInstance();
-                Log.d("Recent Search", "Current time => " + cal2.getTime());
-                Calendar cal1 = Calendar.getInstance();
+                Calendar currentTime = Calendar.getInstance();
+                Log.d("Recent Search", "Current time => " + currentTime.getTime());
+                Calendar validTillTime = Calendar.getInstance();
                 // Parsed in the device's default time zone.
                 SimpleDateFormat mysqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String starttime = rennevioOffers.get(i).getValidTill();
+                String validTill = rennevioOffers.get(i).getValidTill();
                 try {
-                    cal1.setTime(mysqlFormat.parse(starttime));
+                    validTillTime.setTime(mysqlFormat.parse(validTill));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Log.d("Recent Search", "Received time => " + cal1.getTime());
-                long ms = cal2.getTimeInMillis() - cal1.getTimeInMillis();
-                long hd = 3600000;
+                Log.d("Recent Search", "Received time => " + validTillTime.getTime());
+                long ms = currentTime.getTimeInMillis() - validTillTime.getTimeInMillis();
+                long hourInMillis = 3600000;
                 // Rounded down, not toward zero: an offer ending in 30 minutes gives -0.5 h, which
                 // becomes -1, so it is kept; one that ended 30 minutes ago gives 0 and is removed.
-                long hours2 = (long) Math.floor((double) ms / hd);
+                long hours2 = (long) Math.floor((double) ms / hourInMillis);
                 Log.d("Recent Search", "Difference => " + hours2);
                 hours = hours2;
             }

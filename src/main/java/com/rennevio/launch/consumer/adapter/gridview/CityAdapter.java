@@ -97,13 +97,13 @@ public class CityAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence filterValue) {
                 final FilterResults results = new FilterResults();
 
-                List<CityDataItem> tempFilterList = new ArrayList<>();
+                List<CityDataItem> filteredCityDataItems = new ArrayList<>();
                 // Matching is a trimmed, case-insensitive substring test. For example, a filter of
                 // "  KA " matches any name that contains "ka".
                 for (int loop = 0; loop < backUpCityDataItems.size(); loop++) {
                     CityDataItem cityDataItem = backUpCityDataItems.get(loop);
                     if (cityDataItem.getCityName().trim().toLowerCase().contains(filterValue.toString().trim().toLowerCase())) {
-                        tempFilterList.add(cityDataItem);
+                        filteredCityDataItems.add(cityDataItem);
                     }
                 }
 
@@ -113,8 +113,8 @@ public class CityAdapter extends BaseAdapter implements Filterable {
                     results.count = topCityDataItems.size();
                     results.values = topCityDataItems;
                 } else {
-                    results.count = tempFilterList.size();
-                    results.values = tempFilterList;
+                    results.count = filteredCityDataItems.size();
+                    results.values = filteredCityDataItems;
                 }
 
                 // performFiltering runs on a worker thread, so the view is only touched on the UI
