@@ -108,9 +108,8 @@ public class OffersFragment extends BaseFragment {
                 long hourInMillis = 3600000;
                 // Rounded down, not toward zero: an offer ending in 30 minutes gives -0.5 h, which
                 // becomes -1, so it is kept; one that ended 30 minutes ago gives 0 and is removed.
-                long hours2 = (long) Math.floor((double) ms / hourInMillis);
-                Log.d("Recent Search", "Difference => " + hours2);
-                hours = hours2;
+                hours = (long) Math.floor((double) ms / hourInMillis);
+                Log.d("Recent Search", "Difference => " + hours);
             }
             if (hours >= 0) {
                 rennevioOffers.remove(i);
