@@ -126,32 +126,32 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     void initializeButtonComponents() {
-        continueButton = (Button) rootView.findViewById(R.id.continue_button);
+        continueButton = rootView.findViewById(R.id.continue_button);
     }
 
     @Override
     void initializeTextViewComponents() {
-        fullNameTextView = (TextView) findViewById(R.id.full_name_text_view);
+        fullNameTextView = findViewById(R.id.full_name_text_view);
         fullNameTextView.setText(getUserFullName());
-        journeyTimeTextView = (TextView) findViewById(R.id.journey_time_text_view);
+        journeyTimeTextView = findViewById(R.id.journey_time_text_view);
         journeyTimeTextView.setText(appManager.getTime(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationTime()));
-        journeyDateTextView = (TextView) findViewById(R.id.journey_date_text_view);
+        journeyDateTextView = findViewById(R.id.journey_date_text_view);
         journeyDateTextView.setText(getJourneyDate());
-        busOperatorNameTextView = (TextView) findViewById(R.id.bus_operator_name_text_view);
+        busOperatorNameTextView = findViewById(R.id.bus_operator_name_text_view);
         busOperatorNameTextView.setText(paymentDetailsData.getSeatLayoutData().getOperatorName());
-        journeyRouteTextView = (TextView) findViewById(R.id.journey_route_text_view);
+        journeyRouteTextView = findViewById(R.id.journey_route_text_view);
         journeyRouteTextView.setText(getJourneyRoute());
-        boardingPointTextView = (TextView) findViewById(R.id.boarding_point_text_view);
+        boardingPointTextView = findViewById(R.id.boarding_point_text_view);
         boardingPointTextView.setText(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationName());
-        ticketFareTextView = (TextView) findViewById(R.id.ticket_fare_text_view);
+        ticketFareTextView = findViewById(R.id.ticket_fare_text_view);
         // Each amount is kept as a two-decimal string. The totals are parsed back from these
         // strings, so every figure is rounded before it is summed.
         ticketFare = getPriceFormat(getTicketFare());
         ticketFareTextView.setText(getLeadingSpace(ticketFare));
-        rennevioFeeTextView = (TextView) findViewById(R.id.rennevio_fee_text_view);
+        rennevioFeeTextView = findViewById(R.id.rennevio_fee_text_view);
         rennevioFee = getPriceFormat(calculateRennevioFee());
         rennevioFeeTextView.setText(getLeadingSpace(rennevioFee));
-        cashOnDeliveryFeeTextView = (TextView) findViewById(R.id.cash_on_delivery_fee_text_view);
+        cashOnDeliveryFeeTextView = findViewById(R.id.cash_on_delivery_fee_text_view);
 
         cashOnDeliveryFee = getPriceFormat(0);
 
@@ -162,7 +162,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
         cashOnDeliveryFeeTextView.setText(getLeadingSpace(cashOnDeliveryFee));
 
-        paymentGatewayFeeTextView = (TextView) findViewById(R.id.payment_gateway_fee_text_view);
+        paymentGatewayFeeTextView = findViewById(R.id.payment_gateway_fee_text_view);
         paymentGateWayFee = getPriceFormat(0);
         if (bkashPaymentData != null) {
 
@@ -176,7 +176,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
         paymentGatewayFeeTextView.setText(getLeadingSpace(paymentGateWayFee));
 
-        discountTextView = (TextView) findViewById(R.id.discount_text_view);
+        discountTextView = findViewById(R.id.discount_text_view);
         // With the discount flag set, the amount comes from the string held by
         // PaymentDetailsFragment, and an unparsable value throws NumberFormatException. Otherwise
         // it is worked out per seat.
@@ -188,12 +188,12 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
             discountFee = getPriceFormat(getDiscountAmount());
         }
         discountTextView.setText(getLeadingSpace(discountFee));
-        totalPaymentTextView = (TextView) findViewById(R.id.total_payment_text_view);
+        totalPaymentTextView = findViewById(R.id.total_payment_text_view);
         totalPayment = getPriceFormat(calculateTotalFee(ticketFare, rennevioFee, cashOnDeliveryFee, paymentGateWayFee, discountFee));
         totalPaymentTextView.setText(getLeadingSpace(totalPayment));
 
         //initiate discount textview
-        tvDiscountMessage = (TextView) findViewById(R.id.tvDiscountMessage);
+        tvDiscountMessage = findViewById(R.id.tvDiscountMessage);
         if (Constant.isDiscountable) {
             tvDiscountMessage.setVisibility(View.VISIBLE);
         } else {
@@ -218,7 +218,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
         // The data source is opened before the query and closed after it.
         cibDataSource.close();
 
-        cardSpinner = (Spinner) rootView.findViewById(R.id.card_spinner);
+        cardSpinner = rootView.findViewById(R.id.card_spinner);
         cardSpinner.setAdapter(new CardNameAdapter(getActivity(), cardList));
         cardSpinner.setOnItemSelectedListener(this);
 

@@ -90,10 +90,10 @@ public class CashOnDeliveryFragment extends BaseFragment {
     @Override
     void initializeEditTextComponents() {
 
-        citySpinner = (Spinner) rootView.findViewById(R.id.city_spinner);
+        citySpinner = rootView.findViewById(R.id.city_spinner);
         final CityDataSource cityDataSource = new CityDataSource(getContext());
 
-        areaSpinner = (Spinner) rootView.findViewById(R.id.area_spinner);
+        areaSpinner = rootView.findViewById(R.id.area_spinner);
         final CodCoverageDataSource codCoverageDataSource = new CodCoverageDataSource(getContext());
 
         codCoverageDataSource.open();
@@ -183,8 +183,8 @@ public class CashOnDeliveryFragment extends BaseFragment {
             }
         });
 
-        firstNameEditText = (EditText) rootView.findViewById(R.id.first_name_edit_text);
-        lastNameEditText = (EditText) rootView.findViewById(R.id.last_name_edit_text);
+        firstNameEditText = rootView.findViewById(R.id.first_name_edit_text);
+        lastNameEditText = rootView.findViewById(R.id.last_name_edit_text);
 
         // Only the first entry of the full-name list is used. It is split on single spaces.
         String[] fullName = ((String) cashOnDeliveryData.getPaymentDetailsData().getFullName().get(0)).split(" ");
@@ -202,11 +202,11 @@ public class CashOnDeliveryFragment extends BaseFragment {
             }
         }
 
-        addressLineOneEditText = (EditText) rootView.findViewById(R.id.address_line_one_edit_text);
-        addressLineTwoEditText = (EditText) rootView.findViewById(R.id.address_line_two_edit_text);
-        landmarkEditText = (EditText) rootView.findViewById(R.id.landmark_edit_text);
-        postalCodeEditText = (EditText) rootView.findViewById(R.id.postal_code_edit_text);
-        alternateContactNumberEditText = (EditText) rootView.findViewById(R.id.alternate_contact_number_edit_text);
+        addressLineOneEditText = rootView.findViewById(R.id.address_line_one_edit_text);
+        addressLineTwoEditText = rootView.findViewById(R.id.address_line_two_edit_text);
+        landmarkEditText = rootView.findViewById(R.id.landmark_edit_text);
+        postalCodeEditText = rootView.findViewById(R.id.postal_code_edit_text);
+        alternateContactNumberEditText = rootView.findViewById(R.id.alternate_contact_number_edit_text);
     }
 
     private String getPaymentDetails(float ticketFare) {
@@ -224,12 +224,12 @@ public class CashOnDeliveryFragment extends BaseFragment {
 
     @Override
     void initializeButtonComponents() {
-        continueBookingButton = (Button) rootView.findViewById(R.id.continue_booking_button);
+        continueBookingButton = rootView.findViewById(R.id.continue_booking_button);
     }
 
     @Override
     void initializeTextViewComponents() {
-        totalPaymentTextView = (TextView) rootView.findViewById(R.id.total_payment_text_view);
+        totalPaymentTextView = rootView.findViewById(R.id.total_payment_text_view);
         String totalPayment = "";
         if(appManager.getDiscount()) {
             // Before a city is chosen, the service and delivery fees are left out of the shown

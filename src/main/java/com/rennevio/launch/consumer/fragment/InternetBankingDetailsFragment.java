@@ -123,7 +123,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
     @Override
     void initializeButtonComponents() {
-        continueButton = (Button) rootView.findViewById(R.id.continue_button);
+        continueButton = rootView.findViewById(R.id.continue_button);
 
     }
 
@@ -134,25 +134,25 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
     @Override
     void initializeTextViewComponents() {
-        fullNameTextView = (TextView) findViewById(R.id.full_name_text_view);
+        fullNameTextView = findViewById(R.id.full_name_text_view);
         fullNameTextView.setText(getUserFullName());
-        journeyTimeTextView = (TextView) findViewById(R.id.journey_time_text_view);
+        journeyTimeTextView = findViewById(R.id.journey_time_text_view);
         journeyTimeTextView.setText(appManager.getTime(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationTime()));
-        journeyDateTextView = (TextView) findViewById(R.id.journey_date_text_view);
+        journeyDateTextView = findViewById(R.id.journey_date_text_view);
         journeyDateTextView.setText(getJourneyDate());
-        busOperatorNameTextView = (TextView) findViewById(R.id.bus_operator_name_text_view);
+        busOperatorNameTextView = findViewById(R.id.bus_operator_name_text_view);
         busOperatorNameTextView.setText(paymentDetailsData.getSeatLayoutData().getOperatorName());
-        journeyRouteTextView = (TextView) findViewById(R.id.journey_route_text_view);
+        journeyRouteTextView = findViewById(R.id.journey_route_text_view);
         journeyRouteTextView.setText(getJourneyRoute());
-        boardingPointTextView = (TextView) findViewById(R.id.boarding_point_text_view);
+        boardingPointTextView = findViewById(R.id.boarding_point_text_view);
         boardingPointTextView.setText(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationName());
-        ticketFareTextView = (TextView) findViewById(R.id.ticket_fare_text_view);
+        ticketFareTextView = findViewById(R.id.ticket_fare_text_view);
         ticketFare = getPriceFormat(getTicketFare());
         ticketFareTextView.setText(getLeadingSpace(ticketFare));
-        rennevioFeeTextView = (TextView) findViewById(R.id.rennevio_fee_text_view);
+        rennevioFeeTextView = findViewById(R.id.rennevio_fee_text_view);
         rennevioFee = getPriceFormat(calculateRennevioFee());
         rennevioFeeTextView.setText(getLeadingSpace(rennevioFee));
-        cashOnDeliveryFeeTextView = (TextView) findViewById(R.id.cash_on_delivery_fee_text_view);
+        cashOnDeliveryFeeTextView = findViewById(R.id.cash_on_delivery_fee_text_view);
         // Stays 0.00 unless the screen was opened with CashOnDeliveryData.
         cashOnDeliveryFee = getPriceFormat((float)0.0);
         if (cashOnDeliveryData != null) {
@@ -160,7 +160,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
         }
         cashOnDeliveryFeeTextView.setText(getLeadingSpace(cashOnDeliveryFee));
-        paymentGatewayFeeTextView = (TextView) findViewById(R.id.payment_gateway_fee_text_view);
+        paymentGatewayFeeTextView = findViewById(R.id.payment_gateway_fee_text_view);
         // Stays 0.00 until a bKash fee or bank charge is applied.
         paymentGateWayFee = getPriceFormat((float)0.0);
         if (bkashPaymentData != null) {
@@ -175,7 +175,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
         }
         paymentGatewayFeeTextView.setText(getLeadingSpace(paymentGateWayFee));
-        discountTextView = (TextView) findViewById(R.id.discount_text_view);
+        discountTextView = findViewById(R.id.discount_text_view);
 
         if (appManager.getDiscount()) {
             discountFee = getPriceFormat(Float.parseFloat(PaymentDetailsFragment.discountFee));
@@ -184,13 +184,13 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
         }
 
         discountTextView.setText(getLeadingSpace(discountFee));
-        totalPaymentTextView = (TextView) findViewById(R.id.total_payment_text_view);
+        totalPaymentTextView = findViewById(R.id.total_payment_text_view);
         totalPayment = getPriceFormat(calculateTotalFee(ticketFare, rennevioFee, cashOnDeliveryFee, paymentGateWayFee, discountFee));
 
         totalPaymentTextView.setText(getLeadingSpace(totalPayment));
 
 
-        tvDiscountMessage = (TextView) findViewById(R.id.tvDiscountMessage);
+        tvDiscountMessage = findViewById(R.id.tvDiscountMessage);
 
         if (Constant.isDiscountable) {
             tvDiscountMessage.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
         source.close();
 
-        bankSpinner = (Spinner) rootView.findViewById(R.id.bank_spinner);
+        bankSpinner = rootView.findViewById(R.id.bank_spinner);
         bankSpinner.setAdapter(new InternetBankingAdapter(getActivity(), cardList));
         bankSpinner.setOnItemSelectedListener(this);
     }

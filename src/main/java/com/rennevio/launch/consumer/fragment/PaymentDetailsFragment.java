@@ -187,7 +187,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 		if (this.rootView == null) {
 			this.rootView = inflater.inflate(R.layout.fragment_payment_details, container, false);
 			//set up view for online payment Bkash.
-			relativeLayout_payment_gateway = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_payment_gateway);
+			relativeLayout_payment_gateway = rootView.findViewById(R.id.relativeLayout_payment_gateway);
 		}
 
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -195,7 +195,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 	@Override
 	void initializeEditTextComponents() {
-		mCouponCodeEditText = (EditText) this.rootView.findViewById(R.id.fragment_payment_details_coupon_code_et);
+		mCouponCodeEditText = this.rootView.findViewById(R.id.fragment_payment_details_coupon_code_et);
 
 		if (Constant.KEY_IS_COUPON_APPLIED) {
 			mCouponCodeEditText.setText(Constant.KEY_APPLIED_COUPON_CODE);
@@ -205,10 +205,10 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 	@Override
 	void initializeButtonComponents() {
-		cashOnDeliveryButton = (Button) this.rootView.findViewById(R.id.cash_on_delivery_button);
-		mobileBankingButton = (Button) this.rootView.findViewById(R.id.mobile_banking_button);
-		creditOrDebitCardButton = (Button) this.rootView.findViewById(R.id.credit_or_debit_card_button);
-		internetBankingButton = (Button) this.rootView.findViewById(R.id.internet_banking_button);
+		cashOnDeliveryButton = this.rootView.findViewById(R.id.cash_on_delivery_button);
+		mobileBankingButton = this.rootView.findViewById(R.id.mobile_banking_button);
+		creditOrDebitCardButton = this.rootView.findViewById(R.id.credit_or_debit_card_button);
+		internetBankingButton = this.rootView.findViewById(R.id.internet_banking_button);
 
 		// Marks the method matching the wrapper received, and shows the gateway section for mobile
 		// banking.
@@ -219,8 +219,8 @@ public class PaymentDetailsFragment extends BaseFragment {
 			relativeLayout_payment_gateway.setVisibility(View.VISIBLE);
 		}
 
-		continueButton = (Button) this.rootView.findViewById(R.id.continue_button);
-		mCouponApplyButton = (Button) this.rootView.findViewById(R.id.fragment_payment_details_coupon_apply_bt);
+		continueButton = this.rootView.findViewById(R.id.continue_button);
+		mCouponApplyButton = this.rootView.findViewById(R.id.fragment_payment_details_coupon_apply_bt);
 
 		if (Constant.KEY_IS_COUPON_APPLIED) {
 			mCouponApplyButton.setEnabled(false);
@@ -229,33 +229,33 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 	@Override
 	void initializeTextViewComponents() {
-		fullNameTextView = (TextView) findViewById(R.id.full_name_text_view);
+		fullNameTextView = findViewById(R.id.full_name_text_view);
 		fullNameTextView.setText(getUserFullName());
 
-		journeyTimeTextView = (TextView) findViewById(R.id.journey_time_text_view);
+		journeyTimeTextView = findViewById(R.id.journey_time_text_view);
 		journeyTimeTextView.setText(appManager.getTime(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationTime()));
 
-		journeyDateTextView = (TextView) findViewById(R.id.journey_date_text_view);
+		journeyDateTextView = findViewById(R.id.journey_date_text_view);
 		journeyDateTextView.setText(getJourneyDate());
 
-		busOperatorNameTextView = (TextView) findViewById(R.id.bus_operator_name_text_view);
+		busOperatorNameTextView = findViewById(R.id.bus_operator_name_text_view);
 		busOperatorNameTextView.setText(paymentDetailsData.getSeatLayoutData().getBusType());
 
-		journeyRouteTextView = (TextView) findViewById(R.id.journey_route_text_view);
+		journeyRouteTextView = findViewById(R.id.journey_route_text_view);
 		journeyRouteTextView.setText(getJourneyRoute());
 
-		boardingPointTextView = (TextView) findViewById(R.id.boarding_point_text_view);
+		boardingPointTextView = findViewById(R.id.boarding_point_text_view);
 		boardingPointTextView.setText(paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationName());
 
-		ticketFareTextView = (TextView) findViewById(R.id.ticket_fare_text_view);
+		ticketFareTextView = findViewById(R.id.ticket_fare_text_view);
 		ticketFare=getPriceFormat(getTicketFare());
 		ticketFareTextView.setText(getLeadingSpace(ticketFare));
 
-		rennevioFeeTextView = (TextView) findViewById(R.id.rennevio_fee_text_view);
+		rennevioFeeTextView = findViewById(R.id.rennevio_fee_text_view);
 		rennevioFee=getPriceFormat(calculateRennevioFee());
 		rennevioFeeTextView.setText(getLeadingSpace(rennevioFee));
 
-		cashOnDeliveryFeeTextView = (TextView) findViewById(R.id.cash_on_delivery_fee_text_view);
+		cashOnDeliveryFeeTextView = findViewById(R.id.cash_on_delivery_fee_text_view);
 		cashOnDeliveryFee=getPriceFormat(0.0f);
 		if (cashOnDeliveryData != null) {
 			cashOnDeliveryFee=getPriceFormat(cashOnDeliveryData.getCashOnDeliveryFee()) ;
@@ -263,7 +263,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		cashOnDeliveryFeeTextView.setText(getLeadingSpace(cashOnDeliveryFee));
 
-		paymentGatewayFeeTextView = (TextView) findViewById(R.id.payment_gateway_fee_text_view);
+		paymentGatewayFeeTextView = findViewById(R.id.payment_gateway_fee_text_view);
 
 		paymentGateWayFee=getPriceFormat(0.0f);
 		if (bkashPaymentData != null) {
@@ -276,14 +276,14 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		paymentGatewayFeeTextView.setText(getLeadingSpace(paymentGateWayFee));
 
-		discountTextView = (TextView) findViewById(R.id.discount_text_view);
+		discountTextView = findViewById(R.id.discount_text_view);
 		discountFee = getPriceFormat(getDiscountAmount());
 		discountTextView.setText(getLeadingSpace(discountFee));
-		totalPaymentTextView = (TextView) findViewById(R.id.total_payment_text_view);
+		totalPaymentTextView = findViewById(R.id.total_payment_text_view);
 		totalPayment = getPriceFormat(calculateTotalFee(ticketFare, rennevioFee, cashOnDeliveryFee, paymentGateWayFee, discountFee));
 		totalPaymentTextView.setText(getLeadingSpace(totalPayment));
 
-		tvDiscountMessage = (TextView) findViewById(R.id.tvDiscountMessage);
+		tvDiscountMessage = findViewById(R.id.tvDiscountMessage);
 		tvDiscountMessage.setVisibility(View.GONE);
 
 	}
@@ -675,16 +675,16 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		builder.setView(convertView);
 
-		messageTextView = (TextView) convertView.findViewById(R.id.message_text_view);
-		messageTypeTextView = (TextView) convertView.findViewById(R.id.message_type_text_view);
+		messageTextView = convertView.findViewById(R.id.message_text_view);
+		messageTypeTextView = convertView.findViewById(R.id.message_type_text_view);
 
 		discountAmountHolder = convertView.findViewById(R.id.discount_amount_holder);
-		discountAmountTextView = (TextView) convertView.findViewById(R.id.discount_amount_text_view);
+		discountAmountTextView = convertView.findViewById(R.id.discount_amount_text_view);
 
-		messageTypeImageView = (ImageView) convertView.findViewById(R.id.message_type_image_view);
-		backButtonOverride = (ImageButton) convertView.findViewById(R.id.back_button_override);
-		tryAgainButton = (Button) convertView.findViewById(R.id.retry_button);
-		cancelButton=(Button)convertView.findViewById(R.id.cancel_button);
+		messageTypeImageView = convertView.findViewById(R.id.message_type_image_view);
+		backButtonOverride = convertView.findViewById(R.id.back_button_override);
+		tryAgainButton = convertView.findViewById(R.id.retry_button);
+		cancelButton=convertView.findViewById(R.id.cancel_button);
 
 		builder.setCancelable(false);
 
