@@ -62,7 +62,7 @@ public class CardNameAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.spinner_item_row, null);
 
-        TextView bankNameTV = (TextView) convertView.findViewById(R.id.tvSpinner);
+        TextView bankNameTV = convertView.findViewById(R.id.tvSpinner);
 
         String objName = cibDataItemArrayList.get(position).getCibName();
 
