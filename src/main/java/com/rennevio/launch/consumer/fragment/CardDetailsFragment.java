@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
 import com.rennevio.launch.consumer.adapter.spinner.CardNameAdapter;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CibDataItem;
 import com.rennevio.launch.consumer.database.data.source.CibDataSource;
 import com.rennevio.launch.consumer.fragment.item.BkashPaymentData;
@@ -111,9 +110,6 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
         calendarData = paymentDetailsData.getSeatLayoutData().getBookTicketData().getCalendarData();
         // GregorianCalendar takes a zero-based month, and getMonth() is passed to it unchanged.
         calendar = new GregorianCalendar(calendarData.getYear(), calendarData.getMonth(), calendarData.getDay());
-
-        AppController application = (AppController) getActivity()
-                .getApplication();
 
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rennevio.launch.consumer.R;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CityDataItem;
 import com.rennevio.launch.consumer.database.data.item.CodCoverageDataItem;
 import com.rennevio.launch.consumer.database.data.source.CityDataSource;
@@ -67,7 +66,6 @@ public class CashOnDeliveryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appManager = new AppManager(getActivity());
-        AppController appController = (AppController) getActivity().getApplication();
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.rennevio.launch.consumer.R;
 import com.rennevio.launch.consumer.adapter.spinner.InternetBankingAdapter;
-import com.rennevio.launch.consumer.application.AppController;
 import com.rennevio.launch.consumer.database.data.item.CibDataItem;
 import com.rennevio.launch.consumer.database.data.source.CibDataSource;
 import com.rennevio.launch.consumer.fragment.item.BkashPaymentData;
@@ -107,7 +106,6 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
         // GregorianCalendar takes a zero-based month, so calendarData.getMonth() must already be
         // zero-based.
         calendar = new GregorianCalendar(calendarData.getYear(), calendarData.getMonth(), calendarData.getDay());
-        AppController appController = (AppController) getActivity().getApplication();
 
     }
 

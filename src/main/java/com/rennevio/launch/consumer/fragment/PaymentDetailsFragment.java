@@ -176,8 +176,6 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		calendar = new GregorianCalendar(calendarData.getYear(), calendarData.getMonth(), calendarData.getDay());
 
-		AppController application = (AppController) getActivity().getApplication();
-
 	}
 
 	@Override
@@ -862,9 +860,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		Log.d("Recent Search", "Received time => " + calendar.getTime());
 
-		Calendar calendar1 = calendar;
-
-		long diff = calendar1.getTimeInMillis() - now.getTimeInMillis();
+		long diff = calendar.getTimeInMillis() - now.getTimeInMillis();
 
 		diff = diff / 1000;
 
