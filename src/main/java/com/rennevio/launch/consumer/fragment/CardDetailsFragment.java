@@ -268,7 +268,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
     public String getUserFullName() {
         // Only the first passenger is shown, and an empty list throws.
-        return (String) paymentDetailsData.getFullName().get(0);
+        return paymentDetailsData.getFullName().get(0);
     }
 
     private Spanned getJourneyDate() {
@@ -291,7 +291,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private String getUserAge() {
-        return (String) paymentDetailsData.getAge().get(0) + " Years";
+        return paymentDetailsData.getAge().get(0) + " Years";
     }
 
     private String getJourneyRoute() {

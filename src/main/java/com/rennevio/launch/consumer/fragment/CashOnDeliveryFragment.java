@@ -185,7 +185,7 @@ public class CashOnDeliveryFragment extends BaseFragment {
         lastNameEditText = rootView.findViewById(R.id.last_name_edit_text);
 
         // Only the first entry of the full-name list is used. It is split on single spaces.
-        String[] fullName = ((String) cashOnDeliveryData.getPaymentDetailsData().getFullName().get(0)).split(" ");
+        String[] fullName = cashOnDeliveryData.getPaymentDetailsData().getFullName().get(0).split(" ");
 
         // All words but the last go to the first name, the last word to the last name
         for (int i = 0; i < fullName.length; i++) {

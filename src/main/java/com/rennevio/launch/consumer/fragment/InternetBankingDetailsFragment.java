@@ -247,7 +247,7 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
     public String getUserFullName() {
         // Uses the first name entry, so the list must not be empty.
-        return (String) paymentDetailsData.getFullName().get(0);
+        return paymentDetailsData.getFullName().get(0);
     }
 
 
