@@ -35,6 +35,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PAYMENT_DETAILS_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.TICKET_DETAILS_FRAGMENT_ID;
+
 /**
  * Shows the fare breakdown for a card payment and adds a bank charge once a card is selected from
  * the stored card list.
@@ -244,9 +247,9 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
                 // This screen's id is pushed before the change so it appears in the back history
                 // passed to the next fragment.
-                previousFragmentIds.add(12);
+                previousFragmentIds.add(PAYMENT_DETAILS_FRAGMENT_ID);
                 sslPaymentData.setPaymentDetailsData(paymentDetailsData);
-                onFragmentChangeCallListener.fragmentChange(15, sslPaymentData, previousFragmentIds);
+                onFragmentChangeCallListener.fragmentChange(TICKET_DETAILS_FRAGMENT_ID, sslPaymentData, previousFragmentIds);
                 break;
         }
     }

@@ -35,6 +35,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PAYMENT_DETAILS_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.TICKET_DETAILS_FRAGMENT_ID;
+
 public class InternetBankingDetailsFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
     private static final String TAG = InternetBankingDetailsFragment.class.getSimpleName();
     int REQUEST_CODE = Constant.RESPONSE_CODE_SSL;
@@ -237,9 +240,9 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
 
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         if (v.getId() == R.id.continue_button) {
-            previousFragmentIds.add(12);
+            previousFragmentIds.add(PAYMENT_DETAILS_FRAGMENT_ID);
             sslPaymentData.setPaymentDetailsData(paymentDetailsData);
-            onFragmentChangeCallListener.fragmentChange(15, sslPaymentData, previousFragmentIds);
+            onFragmentChangeCallListener.fragmentChange(TICKET_DETAILS_FRAGMENT_ID, sslPaymentData, previousFragmentIds);
 
 
         }

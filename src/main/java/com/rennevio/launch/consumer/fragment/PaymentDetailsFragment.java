@@ -53,6 +53,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.CARD_DETAILS_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.INTERNET_BANKING_DETAILS_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PAYMENT_DETAILS_COD_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.PAYMENT_DETAILS_FRAGMENT_ID;
+import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteractionListener.TICKET_DETAILS_FRAGMENT_ID;
+
 /**
  * Shows the fare breakdown for the selected seats, lets the user pick a payment method, verifies
  * coupon codes and fetches the server discount.
@@ -466,7 +472,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-		Integer previousFragmentId = 12;
+		Integer previousFragmentId = PAYMENT_DETAILS_FRAGMENT_ID;
 
 		switch (view.getId()) {
 			case R.id.mobile_banking_button:
@@ -507,12 +513,12 @@ public class PaymentDetailsFragment extends BaseFragment {
 			case R.id.credit_or_debit_card_button:
 				relativeLayout_payment_gateway.setVisibility(View.GONE);
 				previousFragmentIds.add(previousFragmentId);
-				onFragmentChangeCallListener.fragmentChange(18, paymentDetailsData, previousFragmentIds);
+				onFragmentChangeCallListener.fragmentChange(CARD_DETAILS_FRAGMENT_ID, paymentDetailsData, previousFragmentIds);
 				break;
 			case R.id.internet_banking_button:
 				relativeLayout_payment_gateway.setVisibility(View.GONE);
 				previousFragmentIds.add(previousFragmentId);
-				onFragmentChangeCallListener.fragmentChange(19, paymentDetailsData, previousFragmentIds);
+				onFragmentChangeCallListener.fragmentChange(INTERNET_BANKING_DETAILS_FRAGMENT_ID, paymentDetailsData, previousFragmentIds);
 				break;
 
 			case R.id.cash_on_delivery_button:
@@ -523,7 +529,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 				cashOnDeliveryDataItem.setPaymentDetailsData(paymentDetailsData);
 				stateChange(R.id.cash_on_delivery_button);
 
-				onFragmentChangeCallListener.fragmentChange(13, cashOnDeliveryDataItem, previousFragmentIds);
+				onFragmentChangeCallListener.fragmentChange(PAYMENT_DETAILS_COD_FRAGMENT_ID, cashOnDeliveryDataItem, previousFragmentIds);
 				break;
 			case R.id.continue_button:
 				// Only cash on delivery and mobile banking are chosen here. The card button
@@ -536,11 +542,11 @@ public class PaymentDetailsFragment extends BaseFragment {
 						previousFragmentIds.add(previousFragmentId);
 
 
-						onFragmentChangeCallListener.fragmentChange(15, cashOnDeliveryData , previousFragmentIds);
+						onFragmentChangeCallListener.fragmentChange(TICKET_DETAILS_FRAGMENT_ID, cashOnDeliveryData , previousFragmentIds);
 					} else if (mobileBankingButton.isSelected()) {
 
 						previousFragmentIds.add(previousFragmentId);
-						onFragmentChangeCallListener.fragmentChange(15,bkashPaymentData, previousFragmentIds);
+						onFragmentChangeCallListener.fragmentChange(TICKET_DETAILS_FRAGMENT_ID,bkashPaymentData, previousFragmentIds);
 
 
 					}
