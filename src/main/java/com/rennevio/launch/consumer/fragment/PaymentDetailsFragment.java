@@ -535,7 +535,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 				// Only cash on delivery and mobile banking are chosen here. The card button
 				// navigates straight away on click.
 				if (!cashOnDeliveryButton.isSelected() && !mobileBankingButton.isSelected()) {
-					makeAToast("You must have to select a payment method", 0);
+					makeAToast("You must have to select a payment method", Toast.LENGTH_SHORT);
 				} else {
 					if (cashOnDeliveryButton.isSelected()) {
 
@@ -561,12 +561,12 @@ public class PaymentDetailsFragment extends BaseFragment {
 					couponVerificationMessage.cancel();
 				}
 				if (isZeroLengthText(mCouponCodeEditText)) {
-					makeAToast("Fill up all the coupon code field", 0);
+					makeAToast("Fill up all the coupon code field", Toast.LENGTH_SHORT);
 				} else {
 					// A code matching this literal, ignoring case, only shows a toast. No request
 					// is sent and no discount changes.
 					if (getText(mCouponCodeEditText).equalsIgnoreCase("CB2016")) {
-						makeAToast("Coupon Applied.", 1);
+						makeAToast("Coupon Applied.", Toast.LENGTH_LONG);
 					} else {
 						couponVerificationCall();
 					}
@@ -709,7 +709,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
 	private void couponVerificationCall() {
 		if (isZeroLengthText(mCouponCodeEditText)) {
-			makeAToast("Fill up all the coupon code field", 0);
+			makeAToast("Fill up all the coupon code field", Toast.LENGTH_SHORT);
 		} else {
 			String url = API.COUPON_VERIFICATION_API_URL;
 
