@@ -331,12 +331,12 @@ public class PaymentDetailsFragment extends BaseFragment {
 	}
 
 
-	private float calculateTotalFee(String ticketFare, String shohozfee, String cashOnDeliveryFee, String bKashFee, String discountFee) {
+	private float calculateTotalFee(String ticketFare, String rennevioFee, String cashOnDeliveryFee, String bKashFee, String discountFee) {
 
 		// Each argument must be a price string that Float.parseFloat accepts. getPriceFormat always
 		// writes a dot as the decimal separator. Example: "500.00"
 		// + "0.00" + "21.00" + "20.00" - "50.00" = 491.
-		float total = Float.parseFloat(ticketFare) + Float.parseFloat(cashOnDeliveryFee) + Float.parseFloat(bKashFee) + Float.parseFloat(shohozfee) - Float.parseFloat(discountFee);
+		float total = Float.parseFloat(ticketFare) + Float.parseFloat(cashOnDeliveryFee) + Float.parseFloat(bKashFee) + Float.parseFloat(rennevioFee) - Float.parseFloat(discountFee);
 
 
 		return total;
@@ -660,8 +660,8 @@ public class PaymentDetailsFragment extends BaseFragment {
 	/**
 	 * Two decimals with a dot whatever the device locale, e.g. 19.5 becomes "19.50".
 	 */
-	private String getPriceFormat(float couponDiscount) {
-		return String.format(Locale.ENGLISH, "%.02f", couponDiscount);
+	private String getPriceFormat(float price) {
+		return String.format(Locale.ENGLISH, "%.02f", price);
 	}
 
 	public String getUserFullName() {
