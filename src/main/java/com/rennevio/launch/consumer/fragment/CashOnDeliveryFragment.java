@@ -207,9 +207,9 @@ public class CashOnDeliveryFragment extends BaseFragment {
         alternateContactNumberEditText = rootView.findViewById(R.id.alternate_contact_number_edit_text);
     }
 
-    private String getPaymentDetails(float ticketFare) {
+    private String getPaymentDetails(float amount) {
         String formatted = "";
-        formatted = String.format("৳ %.02f", ticketFare);
+        formatted = String.format("৳ %.02f", amount);
         return formatted;
     }
 
