@@ -341,21 +341,21 @@ public class InternetBankingDetailsFragment extends BaseFragment implements Adap
         return String.format("\u09f3%s%s", space, value);
     }
 
-    private float getBKashFee(float totalFee) {
+    private float getBKashFee(float totalAmount) {
         // Grosses the amount up so the fee is covered after the percentage is deducted, then
         // rounds up twice. Example: 1000 at 1.5 gives ceil(1000 / 0.985) = 1016, so the fee is 16.
-        double bKashFeeTemp = Math.ceil(totalFee / (1 - (appManager.getBKashFee() / 100)));
-        float total = (float) Math.ceil(bKashFeeTemp - totalFee);
-        return total;
+        double grossAmount = Math.ceil(totalAmount / (1 - (appManager.getBKashFee() / 100)));
+        float bKashFee = (float) Math.ceil(grossAmount - totalAmount);
+        return bKashFee;
     }
 
-    private void getBankPercentage(float totalFee) {
+    private void getBankPercentage(float percentage) {
         // Same gross-up as getBKashFee, but on totalPayment, so it must run after
         // initializeTextViewComponents. Example: 500.00 at 2 gives ceil(500 / 0.98) = 511, so the
         // charge is 11.
-        float percentage = (float) Math.ceil(Math.ceil(Float.parseFloat(totalPayment) / (1 - (totalFee / 100)))
+        float charge = (float) Math.ceil(Math.ceil(Float.parseFloat(totalPayment) / (1 - (percentage / 100)))
                 - Float.parseFloat(totalPayment));
-        bankCharge = percentage;
+        bankCharge = charge;
         paymentGateWayFee = getPriceFormat((float) Math.ceil(bankCharge));
         paymentGatewayFeeTextView.setText(getLeadingSpace(paymentGateWayFee));
         // The new total is kept apart from totalPayment, so each later selection is computed on
