@@ -372,9 +372,7 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
         return bkashFee;
     }
 
-    private void getBankPercentage(float bankPercentageAmount) {
-        float percentage = bankPercentageAmount;
-
+    private void getBankPercentage(float percentage) {
         // Example: with a total of 1050.00 and a rate of 2.5, 1050 / 0.975 = 1076.92, which rounds
         // up to 1077. The charge is 1077 − 1050 = 27, making the new total 1077.00.
         bankCharge = (float) Math.ceil(Math.ceil(Float.parseFloat(totalPayment) / (1 - percentage / 100)) - Float.parseFloat(totalPayment));
