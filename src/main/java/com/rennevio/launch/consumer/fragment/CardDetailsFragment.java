@@ -346,19 +346,19 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
      */
     private String getLeadingSpace(String string) {
         String space = "";
-        int stringLength = 12 - string.length();
+        int spaceCount = 12 - string.length();
         if (string.length() == 8) {
-            stringLength = 1;
+            spaceCount = 1;
         } else if (string.length() == 7) {
-            stringLength = 3;
+            spaceCount = 3;
         } else if (string.length() == 6) {
-            stringLength = 5;
+            spaceCount = 5;
         } else if (string.length() == 5) {
-            stringLength = 7;
+            spaceCount = 7;
         } else if (string.length() == 4) {
-            stringLength = 9;
+            spaceCount = 9;
         }
-        for (int i = 1; i <= stringLength; i++) {
+        for (int i = 1; i <= spaceCount; i++) {
             space += " ";
         }
         return String.format("৳%s%s", space, string);
