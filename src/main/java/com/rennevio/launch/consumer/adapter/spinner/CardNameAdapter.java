@@ -27,9 +27,9 @@ public class CardNameAdapter extends BaseAdapter {
     CibDataSource cibDataSource;
     ArrayList<CibDataItem> cibDataItemArrayList;
 
-    public CardNameAdapter(Activity activity, List<CibDataItem> objectsList) {
+    public CardNameAdapter(Activity activity, List<CibDataItem> bankNames) {
         this.activity = activity;
-        this.bankNames = objectsList;
+        this.bankNames = bankNames;
         cibDataSource = new CibDataSource(activity);
         cibDataSource.open();
 
