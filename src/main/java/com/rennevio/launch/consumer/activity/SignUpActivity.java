@@ -361,16 +361,16 @@ public class SignUpActivity extends BaseActivity implements DialogInterface.OnCl
     private void createAlertDialog() {
         Log.d(TAG, "createAlertDialog()");
         noInternetAlertDialog = getNoInternetAlertDialogBuilder().create();
-        errorAlertDialog = getErrorAlertDialog().create();
+        errorAlertDialog = getErrorAlertDialogBuilder().create();
     }
 
-    private AlertDialog.Builder getErrorAlertDialog() {
-        AlertDialog.Builder errorAlertDialog = new AlertDialog.Builder(this);
-        errorAlertDialog.setPositiveButton(R.string.try_again, this);
-        errorAlertDialog.setNegativeButton(R.string.close_app, this);
-        errorAlertDialog.setTitle(R.string.error);
-        errorAlertDialog.setMessage(R.string.server_connection_fail);
-        return errorAlertDialog;
+    private AlertDialog.Builder getErrorAlertDialogBuilder() {
+        AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
+        errorDialogBuilder.setPositiveButton(R.string.try_again, this);
+        errorDialogBuilder.setNegativeButton(R.string.close_app, this);
+        errorDialogBuilder.setTitle(R.string.error);
+        errorDialogBuilder.setMessage(R.string.server_connection_fail);
+        return errorDialogBuilder;
     }
 
 

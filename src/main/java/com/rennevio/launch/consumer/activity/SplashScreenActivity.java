@@ -166,28 +166,28 @@ public class SplashScreenActivity extends AppCompatActivity
 
 
     private AlertDialog.Builder getNoInternetAlertDialogBuilder() {
-        AlertDialog.Builder noInternetAlertDialog = new AlertDialog.Builder(this);
-        noInternetAlertDialog.setNeutralButton(R.string.open_settings, this);
-        noInternetAlertDialog.setPositiveButton(R.string.try_again, this);
-        noInternetAlertDialog.setNegativeButton(R.string.close_app, this);
-        noInternetAlertDialog.setTitle(R.string.error);
-        noInternetAlertDialog.setMessage(R.string.no_internet_connection);
-        return noInternetAlertDialog;
+        AlertDialog.Builder noInternetDialogBuilder = new AlertDialog.Builder(this);
+        noInternetDialogBuilder.setNeutralButton(R.string.open_settings, this);
+        noInternetDialogBuilder.setPositiveButton(R.string.try_again, this);
+        noInternetDialogBuilder.setNegativeButton(R.string.close_app, this);
+        noInternetDialogBuilder.setTitle(R.string.error);
+        noInternetDialogBuilder.setMessage(R.string.no_internet_connection);
+        return noInternetDialogBuilder;
     }
 
     private void createAlertDialog() {
         Log.d(TAG, "createAlertDialog()");
         noInternetAlertDialog = getNoInternetAlertDialogBuilder().create();
-        errorAlertDialog = getErrorAlertDialog().create();
+        errorAlertDialog = getErrorAlertDialogBuilder().create();
     }
 
-    private AlertDialog.Builder getErrorAlertDialog() {
-        AlertDialog.Builder errorAlertDialog = new AlertDialog.Builder(this);
-        errorAlertDialog.setPositiveButton(R.string.try_again, this);
-        errorAlertDialog.setNegativeButton(R.string.close_app, this);
-        errorAlertDialog.setTitle(R.string.error);
-        errorAlertDialog.setMessage(R.string.server_connection_fail);
-        return errorAlertDialog;
+    private AlertDialog.Builder getErrorAlertDialogBuilder() {
+        AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
+        errorDialogBuilder.setPositiveButton(R.string.try_again, this);
+        errorDialogBuilder.setNegativeButton(R.string.close_app, this);
+        errorDialogBuilder.setTitle(R.string.error);
+        errorDialogBuilder.setMessage(R.string.server_connection_fail);
+        return errorDialogBuilder;
     }
 
     private void handshakeRequest() {

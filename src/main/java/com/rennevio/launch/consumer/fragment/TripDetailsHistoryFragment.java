@@ -371,10 +371,10 @@ public class TripDetailsHistoryFragment extends Fragment implements DialogInterf
         Log.d(TAG, "createAlertDialog()");
         noInternetAlertDialog = getNoInternetAlertDialogBuilder().create();
         // Needs an attached activity, since both builders call getActivity().
-        errorAlertDialog = getErrorAlertDialog().create();
+        errorAlertDialog = getErrorAlertDialogBuilder().create();
     }
 
-    private AlertDialog.Builder getErrorAlertDialog() {
+    private AlertDialog.Builder getErrorAlertDialogBuilder() {
         AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(getActivity());
         errorDialogBuilder.setPositiveButton(R.string.try_again, TripDetailsHistoryFragment.this);
         errorDialogBuilder.setNegativeButton(R.string.close_app, TripDetailsHistoryFragment.this);
