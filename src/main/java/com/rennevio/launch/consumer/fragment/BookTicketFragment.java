@@ -146,7 +146,7 @@ public class BookTicketFragment extends BaseFragment implements Response.Listene
             parcelable = bookTicketData = filterData.getBookTicketData();
             // With any bus type other than -100, the trip list is built locally from the filter.
             // initializeOtherViewComponents then shows it without a network request.
-            if (filterData.getBusType() != -100) {
+            if (filterData.getBusType() != FilterFragment.ALL_BUS_TYPES) {
                 bookTicket = new FilterBookTicketData(filterData).getBookTicket();
             }
         }

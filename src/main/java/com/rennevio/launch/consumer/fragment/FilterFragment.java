@@ -28,7 +28,7 @@ import static com.rennevio.launch.consumer.activity.listener.OnFragmentInteracti
  */
 public class FilterFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private static final String TAG = FilterFragment.class.getSimpleName();
-    private static final int ALL_BUS_TYPES = -100;
+    static final int ALL_BUS_TYPES = -100;
 
     private FilterData filterData;
     private List<Integer> busTypes;
