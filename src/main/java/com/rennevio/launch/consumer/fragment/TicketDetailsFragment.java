@@ -413,7 +413,7 @@ public class TicketDetailsFragment extends BaseFragment {
                         // confirmPayment.
                         if (bkashPaymentData != null) {
                             ticketSuccessItem.setPaymentMethod("bkash");
-                            ticketSuccessItem.setOrderTypeTag("BKASH");
+                            ticketSuccessItem.setOrderTypeTag(TicketSuccessItem.TYPE_BKASH);
                             ticketSuccessItem.setBkashType(bkashPaymentData.getBkashType());
                             if (bkashPaymentData.getBkashType() == 0) {
                                 ticketSuccessItem.setOrderStatus("BOOKED");
@@ -421,11 +421,11 @@ public class TicketDetailsFragment extends BaseFragment {
                             }
                         } else if (sslPaymentData != null) {
                             ticketSuccessItem.setPaymentMethod("ssl");
-                            ticketSuccessItem.setOrderTypeTag("CARD");
+                            ticketSuccessItem.setOrderTypeTag(TicketSuccessItem.TYPE_CARD);
                             ticketSuccessItem.setCashOnDeliveryData(cashOnDeliveryData);
 
                         } else {
-                            ticketSuccessItem.setOrderTypeTag("COD");
+                            ticketSuccessItem.setOrderTypeTag(TicketSuccessItem.TYPE_CASH_ON_DELIVERY);
                             ticketSuccessItem.setCashOnDeliveryData(cashOnDeliveryData);
                             ticketSuccessItem.setOrderStatus("BOOKED");
 
@@ -460,9 +460,9 @@ public class TicketDetailsFragment extends BaseFragment {
                         previousFragmentIds = new ArrayList<>();
 
 
-                        if (ticketSuccessItem.getOrderTypeTag().equalsIgnoreCase("CARD")) {
+                        if (ticketSuccessItem.getOrderTypeTag().equalsIgnoreCase(TicketSuccessItem.TYPE_CARD)) {
                             launchPayment(ticketSuccessItem);
-                        } else if (ticketSuccessItem.getOrderTypeTag().equalsIgnoreCase("BKASH") && ticketSuccessItem.getBkashType() == 1) {
+                        } else if (ticketSuccessItem.getOrderTypeTag().equalsIgnoreCase(TicketSuccessItem.TYPE_BKASH) && ticketSuccessItem.getBkashType() == 1) {
                             launchPayment(ticketSuccessItem);
                         } else {
                             previousFragmentIds.add(MAIN_SEARCH_FRAGMENT_ID);

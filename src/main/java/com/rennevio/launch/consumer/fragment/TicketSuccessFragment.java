@@ -127,9 +127,9 @@ public class TicketSuccessFragment extends BaseFragment {
         bkashVerifyButton = findViewById(R.id.bkash_verify_button);
 
         // The verify button stays visible only for order types other than COD and CARD.
-        if (ticketSuccessItem.getOrderTypeTag().equals("COD")) {
+        if (ticketSuccessItem.getOrderTypeTag().equals(TicketSuccessItem.TYPE_CASH_ON_DELIVERY)) {
             bkashVerifyButton.setVisibility(View.GONE);
-        } else if (ticketSuccessItem.getOrderTypeTag().equals("CARD")) {
+        } else if (ticketSuccessItem.getOrderTypeTag().equals(TicketSuccessItem.TYPE_CARD)) {
             bkashVerifyButton.setVisibility(View.GONE);
         }
     }
@@ -192,7 +192,7 @@ public class TicketSuccessFragment extends BaseFragment {
         rule3Holder = findViewById(R.id.rule3Holder);
         // Uses mainMessage, reservationLabel and transactionIdEditText, so the edit text and text
         // view initializers must run before this one.
-        if (ticketSuccessItem.getOrderTypeTag().equals("COD")) {
+        if (ticketSuccessItem.getOrderTypeTag().equals(TicketSuccessItem.TYPE_CASH_ON_DELIVERY)) {
             transactionIdEditText.setVisibility(View.GONE);
             mainMessage.setText(ticketSuccessItem.getName() + " , your ticket is reserved!");
             confirmationMobileTextView.setText("Reservation confirmation SMS has been sent to " + ticketSuccessItem.getMobileNumber());
@@ -214,7 +214,7 @@ public class TicketSuccessFragment extends BaseFragment {
             tL.setVisibility(View.GONE);
             rule2.setVisibility(View.GONE);
             lLRule2.setVisibility(View.GONE);
-        } else if (ticketSuccessItem.getOrderTypeTag().equals("CARD")) {
+        } else if (ticketSuccessItem.getOrderTypeTag().equals(TicketSuccessItem.TYPE_CARD)) {
             if (!ticketSuccessItem.getOrderStatus().equalsIgnoreCase("BOOKED")) {
                 mainMessage.setText("Sorry, Transaction Failed");
                 mainMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.horizontal_20dip_margin));
@@ -245,7 +245,7 @@ public class TicketSuccessFragment extends BaseFragment {
             String merchantNo = "";
             // Only bkashType 1 is handled here. Other bKash types and any other tag fall to the
             // reservation layout below.
-            if (ticketSuccessItem.getOrderTypeTag().equals("BKASH") && ticketSuccessItem.getBkashType() == 1) {
+            if (ticketSuccessItem.getOrderTypeTag().equals(TicketSuccessItem.TYPE_BKASH) && ticketSuccessItem.getBkashType() == 1) {
                 if (ticketSuccessItem.getOrderStatus().equalsIgnoreCase("BOOKED")) {
                     transactionIdEditText.setVisibility(View.GONE);
                     mainMessage.setText(ticketSuccessItem.getName() + " , your ticket is confirmed!\nPayment successful");
