@@ -245,8 +245,8 @@ public class CardDetailsFragment extends BaseFragment implements AdapterView.OnI
 
             case R.id.continue_button:
 
-                // This screen's id is pushed before the change so it appears in the back history
-                // passed to the next fragment.
+                // The payment details id is pushed before the change, so back from the next
+                // fragment returns to payment details.
                 previousFragmentIds.add(PAYMENT_DETAILS_FRAGMENT_ID);
                 sslPaymentData.setPaymentDetailsData(paymentDetailsData);
                 onFragmentChangeCallListener.fragmentChange(TICKET_DETAILS_FRAGMENT_ID, sslPaymentData, previousFragmentIds);
