@@ -373,7 +373,7 @@ public class AccountTest {
     /** Reserves and books one cabin of Dhaka-Barishal trip 101 or 102, days ahead, by bKash (offline) or card. */
     private static JsonObject book(String trip, int days, String ticketId, String method, String userId) throws Exception {
         String form = "trip_id=" + trip + LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE)
-                + "&trip_route_id=5" + trip + "&android_device_id=t8-device&android_app_version=1.0";
+                + "&trip_route_id=5" + trip + "&android_device_id=booking-device&android_app_version=1.0";
         post("/seat/reserve", form + "&ticket_id=" + ticketId);
         return post("/trips/book", form + "&ticket_id[]=" + ticketId + "&contact_name[]=Traveller&gender[]=1"
                 + "&primary_contact_name=Traveller&mobile_number=01918080199&boarding_point_id=11&payment_method="
