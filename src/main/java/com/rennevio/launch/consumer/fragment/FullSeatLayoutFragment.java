@@ -238,42 +238,42 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	 * available.
 	 */
 	@SuppressWarnings("deprecation")
-	private TextView getSeatImageButton(SeatNumberData data) {
+	private TextView getSeatTextView(SeatNumberData data) {
 		boolean isAvailable = false;
 		byte seatAvailability = data.getSeatAvailability();
 		if(seatAvailability == 1) {
 			isAvailable = true;
 		}
-		TextView imageButton = new TextView(getContext());
+		TextView seatTextView = new TextView(getContext());
 		int pad = getResources().getDimensionPixelSize(R.dimen.seat_padding);
-		imageButton.setPadding(pad, pad, pad, pad);
-		imageButton.setTag(data);
+		seatTextView.setPadding(pad, pad, pad, pad);
+		seatTextView.setTag(data);
 		// Grid positions with an empty seat number are blank filler. They stay disabled and have
 		// no listener.
 		if(data.getSeatNumber().equals("")) {
-			imageButton.setOnClickListener(null);
-			imageButton.setEnabled(false);
-			imageButton.setBackgroundResource(R.drawable.cabin_blank);
-			return imageButton;
+			seatTextView.setOnClickListener(null);
+			seatTextView.setEnabled(false);
+			seatTextView.setBackgroundResource(R.drawable.cabin_blank);
+			return seatTextView;
 		}
 		if(data.getCabinType().compareTo("1") == 0) {
 			if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
 				if(isAvailable) {
-					imageButton.setBackgroundResource(R.drawable.cabin_normal_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
 				}else{
-					imageButton.setBackgroundResource(R.drawable.cabin_booked_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_booked_single_ac);
 				}
 			} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
 				if(isAvailable) {
-					imageButton.setBackgroundResource(R.drawable.cabin_normal_double_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_normal_double_ac);
 				}else{
-					imageButton.setBackgroundResource(R.drawable.cabin_booked_double_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_booked_double_ac);
 				}
 			}  else {
 				if(isAvailable) {
-					imageButton.setBackgroundResource(R.drawable.cabin_normal_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
 				}else{
-					imageButton.setBackgroundResource(R.drawable.cabin_booked_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_booked_single_ac);
 				}
 			}
 		}
@@ -281,28 +281,28 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			if(data.getCabinType().compareTo("2") == 0) {
 				if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
 					if(isAvailable) {
-						imageButton.setBackgroundResource(R.drawable.cabin_normal_single);
+						seatTextView.setBackgroundResource(R.drawable.cabin_normal_single);
 					}else{
-						imageButton.setBackgroundResource(R.drawable.cabin_booked_single);
+						seatTextView.setBackgroundResource(R.drawable.cabin_booked_single);
 					}
 				} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
 					if(isAvailable) {
-						imageButton.setBackgroundResource(R.drawable.cabin_normal_double);
+						seatTextView.setBackgroundResource(R.drawable.cabin_normal_double);
 					}else{
-						imageButton.setBackgroundResource(R.drawable.cabin_booked_double);
+						seatTextView.setBackgroundResource(R.drawable.cabin_booked_double);
 					}
 				}  else {
 					if(isAvailable) {
-						imageButton.setBackgroundResource(R.drawable.cabin_normal_single);
+						seatTextView.setBackgroundResource(R.drawable.cabin_normal_single);
 					}else{
-						imageButton.setBackgroundResource(R.drawable.cabin_booked_single);
+						seatTextView.setBackgroundResource(R.drawable.cabin_booked_single);
 					}
 				}
 			}else{
 				if(isAvailable) {
-					imageButton.setBackgroundResource(R.drawable.cabin_normal_single);
+					seatTextView.setBackgroundResource(R.drawable.cabin_normal_single);
 				}else{
-					imageButton.setBackgroundResource(R.drawable.cabin_booked_single);
+					seatTextView.setBackgroundResource(R.drawable.cabin_booked_single);
 				}
 			}
 		}
@@ -313,28 +313,28 @@ public class FullSeatLayoutFragment extends BaseFragment{
 			Log.d(TAG, " Checking seat status whether booked or not");
 			if(data.getCabinType().compareTo("1") == 0) {
 				if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
 				} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_double_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_double_ac);
 				}  else {
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
 				}
 			} else if(data.getCabinType().compareTo("2") == 0) {
 				if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_single);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_single);
 				} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_double);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_double);
 				}  else {
-					imageButton.setBackgroundResource(R.drawable.cabin_reserve_single);
+					seatTextView.setBackgroundResource(R.drawable.cabin_reserve_single);
 				}
 			}else{
-				imageButton.setBackgroundResource(R.drawable.cabin_reserve_single);
+				seatTextView.setBackgroundResource(R.drawable.cabin_reserve_single);
 			}
 		}
 		// The adapter's getView replaces this listener with its own.
-		imageButton.setOnClickListener(this);
-		imageButton.setEnabled(isAvailable);
-		return imageButton;
+		seatTextView.setOnClickListener(this);
+		seatTextView.setEnabled(isAvailable);
+		return seatTextView;
 	}
 
 	@Override
@@ -465,10 +465,10 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	 * Called only after the server confirms a reservation. The tile gets a fixed pixel size per
 	 * density bucket, and densities outside these six cases keep their current size.
 	 */
-	public void reserveSeatUIUpdate(TextView tempView, SeatNumberData data) {
+	public void reserveSeatUIUpdate(TextView textView, SeatNumberData data) {
 		Log.i(TAG, ">> Reserve seat UITupdate<<");
 
-		ViewGroup.LayoutParams layoutParams = tempView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
 
 		final int SMALL_SIZE = 24;
 		final int MID_SIZE = 48;
@@ -510,25 +510,25 @@ public class FullSeatLayoutFragment extends BaseFragment{
 				layoutParams.width = XXHIGH_SIZE;
 				break;
 		}
-		tempView.setLayoutParams(layoutParams);
+		textView.setLayoutParams(layoutParams);
 		if(data.getCabinType().compareTo("1") == 0) {
 			if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
 			} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_double_ac);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_double_ac);
 			}  else {
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_single_ac);
 			}
 		} else if (data.getCabinType().compareTo("2") == 0) {
 			if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_single);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_single);
 			} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_double);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_double);
 			}  else {
-				tempView.setBackgroundResource(R.drawable.cabin_reserve_single);
+				textView.setBackgroundResource(R.drawable.cabin_reserve_single);
 			}
 		} else {
-			tempView.setBackgroundResource(R.drawable.cabin_reserve_single);
+			textView.setBackgroundResource(R.drawable.cabin_reserve_single);
 		}
 		// The cabin must be added before the labels are refreshed, because both label methods read
 		// the list.
@@ -543,9 +543,9 @@ public class FullSeatLayoutFragment extends BaseFragment{
 	/**
 	 * Mirror of reserveSeatUIUpdate, called after the server confirms a release.
 	 */
-	public void releaseSeatUIUpdate(TextView tempView, SeatNumberData data) {
+	public void releaseSeatUIUpdate(TextView textView, SeatNumberData data) {
 		Log.i(TAG, ">> Release seat UITupdate<<");
-		ViewGroup.LayoutParams layoutParams = tempView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
 
 		final int SMALL_SIZE = 24;
 		final int MID_SIZE = 48;
@@ -587,25 +587,25 @@ public class FullSeatLayoutFragment extends BaseFragment{
 				layoutParams.width = XXHIGH_SIZE;
 				break;
 		}
-		tempView.setLayoutParams(layoutParams);
+		textView.setLayoutParams(layoutParams);
 		if(data.getCabinType().compareTo("1") == 0) {
 			if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-				tempView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
+				textView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
 			} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-				tempView.setBackgroundResource(R.drawable.cabin_normal_double_ac);
+				textView.setBackgroundResource(R.drawable.cabin_normal_double_ac);
 			}  else {
-				tempView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
+				textView.setBackgroundResource(R.drawable.cabin_normal_single_ac);
 			}
 		} else if (data.getCabinType().compareTo("2") == 0) {
 			if(data.getCabinSeats().compareTo("1") == 0) { //SINGLE ONLY
-				tempView.setBackgroundResource(R.drawable.cabin_normal_single);
+				textView.setBackgroundResource(R.drawable.cabin_normal_single);
 			} else if (data.getCabinSeats().compareTo("2") == 0 || data.getCabinSeats().compareTo("3") == 0) { // DOUBLE or DOUBLE SINGLE
-				tempView.setBackgroundResource(R.drawable.cabin_normal_double);
+				textView.setBackgroundResource(R.drawable.cabin_normal_double);
 			}  else {
-				tempView.setBackgroundResource(R.drawable.cabin_normal_single);
+				textView.setBackgroundResource(R.drawable.cabin_normal_single);
 			}
 		} else {
-			tempView.setBackgroundResource(R.drawable.cabin_normal_single);
+			textView.setBackgroundResource(R.drawable.cabin_normal_single);
 		}
 		// Removes only the first selected seat whose number equals the released number.
 		for(int i = 0; i< selectedSeats.size(); i++) {
@@ -846,16 +846,16 @@ public class FullSeatLayoutFragment extends BaseFragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TextView imageButton = getSeatImageButton(new SeatNumberData(seatNumberArrayList.get(position)));
-			imageButton.setOnClickListener(new View.OnClickListener() {
+			final TextView seatTextView = getSeatTextView(new SeatNumberData(seatNumberArrayList.get(position)));
+			seatTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Disabled tiles, taps while a request is running, and taps before the list
 					// exists are all dropped.
 					if (v.isEnabled() && selectedSeats != null && (v instanceof TextView) && !buttonOff) {
 						buttonOff = true;
-						final TextView tempView = (TextView) v;
-						final SeatNumberData data = (SeatNumberData) tempView.getTag();
+						final TextView textView = (TextView) v;
+						final SeatNumberData data = (SeatNumberData) textView.getTag();
 						Toast.makeText(getActivity(), "Cabin type " + data.getCabinTypeName() + " selected", Toast.LENGTH_SHORT).show();
 
 						// Company id 8 allows up to 10 cabins and every other company allows 2. At
@@ -871,23 +871,23 @@ public class FullSeatLayoutFragment extends BaseFragment{
 												buttonOff = false;
 												return;
 											}else {
-												reserveSeat(tempView, data);
+												reserveSeat(textView, data);
 											}
 										}else {
-											reserveSeat(tempView, data); //after booking, update text view
+											reserveSeat(textView, data); //after booking, update text view
 										}
 									} else {
-										reserveSeat(tempView, data); //after booking, update text view
+										reserveSeat(textView, data); //after booking, update text view
 									}
 								} else {
-									releaseSeat(tempView, data);
+									releaseSeat(textView, data);
 								}
 							} else if(selectedSeats.size() == 2){
 									if(!isBooked(data)){
 									Toast.makeText(FullSeatLayoutFragment.this.getContext(), "You can select maximum 2 cabins.", Toast.LENGTH_SHORT).show();
 									buttonOff =false;
 									}else {
-										releaseSeat(tempView, data);
+										releaseSeat(textView, data);
 
 									}
 							}
@@ -903,30 +903,30 @@ public class FullSeatLayoutFragment extends BaseFragment{
 												buttonOff = false;
 												return;
 											} else {
-												reserveSeat(tempView, data);
+												reserveSeat(textView, data);
 											}
 										} else {
-											reserveSeat(tempView, data); //after booking, update text view
+											reserveSeat(textView, data); //after booking, update text view
 										}
 									} else {
-										reserveSeat(tempView, data); //after booking, update text view
+										reserveSeat(textView, data); //after booking, update text view
 									}
 								} else {
-									releaseSeat(tempView, data);
+									releaseSeat(textView, data);
 								}
 							}else if(selectedSeats.size() == 10){
 								if(!isBooked(data)){
 									Toast.makeText(FullSeatLayoutFragment.this.getContext(), "You can select maximum 10 cabins.", Toast.LENGTH_SHORT).show();
 									buttonOff =false;
 								}else{
-									releaseSeat(tempView, data);
+									releaseSeat(textView, data);
 								}
 							}
 						}
 					}
 				}
 			});
-			return imageButton;
+			return seatTextView;
 		}
 	}
 
