@@ -481,7 +481,6 @@ public class PaymentDetailsFragment extends BaseFragment {
 				// by the continue button.
 				bkashPaymentData = new BkashPaymentData();
 				if (appManager.getDiscount()) {
-					paymentDetailsData.getSeatLayoutData().getSelectedSeat();
 					if (Constant.N_TH_ORDER<=0 && Constant.N_TH_ORDER >=4){
 						float bKashFee = getBKashFee(getTicketFare()+calculateRennevioFee()-getDiscountAmount());
 						bkashPaymentData.setbKashFee(bKashFee);
@@ -602,7 +601,6 @@ public class PaymentDetailsFragment extends BaseFragment {
 			case R.id.mobile_banking_button:
 				if (bkashPaymentData != null) {
 					if (appManager.getDiscount()) {
-						paymentDetailsData.getSeatLayoutData().getSelectedSeat();
 						if (Constant.N_TH_ORDER<=0 && Constant.N_TH_ORDER >=4){
 							paymentGateWayFee = getPriceFormat((getBKashFee(getTicketFare()+calculateRennevioFee()-getDiscountAmount())));
 
@@ -854,7 +852,6 @@ public class PaymentDetailsFragment extends BaseFragment {
 		Log.d("Recent Search", "Current time => " + now.getTime());
 
 		Calendar calendar = Calendar.getInstance();
-		paymentDetailsData.getSeatLayoutData().getBookTicketData().getCalendarData();
 		String departureTime = paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationDate() + " " + paymentDetailsData.getSeatLayoutData().getSelectedBoardingPoint().getLocationTime();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
