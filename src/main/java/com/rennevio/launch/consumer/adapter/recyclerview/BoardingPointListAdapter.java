@@ -70,12 +70,12 @@ public class BoardingPointListAdapter extends RecyclerView.Adapter<BoardingPoint
             @Override
             protected FilterResults performFiltering(CharSequence filterValue) {
                 final FilterResults results = new FilterResults();
-                List<RecyclerViewBaseItem> tempFilterList = new ArrayList<>();
+                List<RecyclerViewBaseItem> filteredBoardingPointItems = new ArrayList<>();
                 for (int loop = 0; loop < backupRecyclerViewBaseItems.size(); loop++) {
                     BoardingPointItem boardingPointItem = (BoardingPointItem) backupRecyclerViewBaseItems.get(loop);
                     // Matching is a trimmed, case-insensitive substring test on the location name.
                     if (boardingPointItem.getLocationName().trim().toLowerCase().contains(filterValue.toString().trim().toLowerCase())) {
-                        tempFilterList.add(boardingPointItem);
+                        filteredBoardingPointItems.add(boardingPointItem);
                     }
                 }
 
@@ -84,8 +84,8 @@ public class BoardingPointListAdapter extends RecyclerView.Adapter<BoardingPoint
                     results.count = backupRecyclerViewBaseItems.size();
                     results.values = backupRecyclerViewBaseItems;
                 } else {
-                    results.count = tempFilterList.size();
-                    results.values = tempFilterList;
+                    results.count = filteredBoardingPointItems.size();
+                    results.values = filteredBoardingPointItems;
                 }
 
                 // Filtering runs off the UI thread, so the empty-state view is updated on the UI

@@ -157,28 +157,28 @@ public class TripDetailsHistoryListAdapter
     }
 
     private List<TripDetailsHistoryDetailList> getTripListsSorted(CharSequence constraint) {
-        List<TripDetailsHistoryDetailList> tempTripLists = new ArrayList<>(backupTripLists);
-        Log.e("TAG", "" + tempTripLists.size());
+        List<TripDetailsHistoryDetailList> sortedTripLists = new ArrayList<>(backupTripLists);
+        Log.e("TAG", "" + sortedTripLists.size());
 
         // Keys have the form "field:direction". An unrecognised constraint returns an unsorted
         // copy of the backup.
         if (constraint.toString().equals("operator:1")) {
             Log.e("VALUES", "operator:1");
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     return o1.getCompany_name().compareTo(o2.getCompany_name());
                 }
             });
         } else if (constraint.toString().equals("operator:2")) {
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     return o2.getCompany_name().compareTo(o1.getCompany_name());
                 }
             });
         } else if (constraint.toString().equals("departure:1")) {
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     // Compares date strings as text, newest first. This matches time order only
@@ -187,7 +187,7 @@ public class TripDetailsHistoryListAdapter
                 }
             });
         } else if (constraint.toString().equals("departure:2")) {
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     // Oldest journey first, by the same text comparison.
@@ -195,7 +195,7 @@ public class TripDetailsHistoryListAdapter
                 }
             });
         } else if (constraint.toString().equals("fare:1")) {
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     // Lowest fare first; fare:2 swaps the arguments to put the highest first.
@@ -203,14 +203,14 @@ public class TripDetailsHistoryListAdapter
                 }
             });
         } else if (constraint.toString().equals("fare:2")) {
-            Collections.sort(tempTripLists, new Comparator<TripDetailsHistoryDetailList>() {
+            Collections.sort(sortedTripLists, new Comparator<TripDetailsHistoryDetailList>() {
                 @Override
                 public int compare(TripDetailsHistoryDetailList o1, TripDetailsHistoryDetailList o2) {
                     return sortFare(o2, o1);
                 }
             });
         }
-        return tempTripLists;
+        return sortedTripLists;
     }
 
     /**
